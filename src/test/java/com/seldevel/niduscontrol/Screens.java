@@ -1,0 +1,87 @@
+package com.seldevel.niduscontrol;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Helpers shared by the screen tests: starting activities as the app does and waiting for its threads. */
+public final class Screens {
+    private Screens() {}
+
+    /** Runs the main looper until the condition holds; the app parses on its own threads. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Stores the address as the app does and starts the main screen as the launcher does. */
+    public static <T extends Activity> T launch(Class<T> type, String ip) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ip", ip).commit();
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, with its intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(type.getName()))
+            next = shadowOf(from).getNextStartedActivity();
+        if (next == null) fail("no " + type.getSimpleName() + " was started");
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        return controller.get();
+    }
+
+    /** The resumed page fragment of the given type, or null. */
+    public static <F extends Fragment> F page(FragmentActivity activity, Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        return null;
+    }
+
+    /** The rows of a plain list. */
+    public static List<String> rows(View root, int listId) {
+        Adapter adapter = ((ListView) root.findViewById(listId)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) rows.add(String.valueOf(adapter.getItem(i)));
+        return rows;
+    }
+
+    /** The group titles of an expandable list. */
+    public static List<String> groups(View root, int listId) {
+        ExpandableListAdapter adapter = ((ExpandableListView) root.findViewById(listId)).getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) rows.add(String.valueOf(adapter.getGroup(i)));
+        return rows;
+    }
+
+    /** The child lines under one group of an expandable list. */
+    public static List<String> children(View root, int listId, int group) {
+        ExpandableListAdapter adapter = ((ExpandableListView) root.findViewById(listId)).getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(group); i++) rows.add(String.valueOf(adapter.getChild(group, i)));
+        return rows;
+    }
+}
