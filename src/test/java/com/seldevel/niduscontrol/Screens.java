@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -14,7 +15,14 @@ import android.widget.Adapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import device.DeviceServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -22,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers shared by the screen tests: starting activities as the app does and waiting for its threads. */
 public final class Screens {
@@ -83,5 +92,44 @@ public final class Screens {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getChildrenCount(group); i++) rows.add(String.valueOf(adapter.getChild(group, i)));
         return rows;
+    }
+
+    /** The controller stand-in on a free port of this machine, serving the demo data; user admin/admin. */
+    public static DeviceServer startDevice() {
+        return startDevice(0);
+    }
+
+    public static DeviceServer startDevice(int port) {
+        try {
+            DeviceServer device = new DeviceServer(port, "admin", "admin", Paths.get("src/main/res/raw/values.xml"));
+            device.start();
+            return device;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A port on which nothing listens. */
+    public static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The message of the dialog shown last, framework or support one. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
