@@ -95,7 +95,7 @@ public class DeviceServer {
     }
 
     /** Applies a setup post to the document; true when at least one field was changed. */
-    synchronized boolean apply(String setupXml) {
+    public synchronized boolean apply(String setupXml) {
         Element root;
         try {
             Document setup = DocumentBuilderFactory.newInstance().newDocumentBuilder()

@@ -17,11 +17,18 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seldevel.niduscontrol.activities.ValuesActivity;
+import com.seldevel.niduscontrol.fragment_control.DeviceFrag;
+import com.seldevel.niduscontrol.fragment_manage.DeviceFragAdmin;
+
 import device.DeviceServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +70,29 @@ public final class Screens {
         return controller.get();
     }
 
+    /** The values screen as the main screen's Control (admin false) or Manage button opens it, once loaded. */
+    public static ValuesActivity openValues(String ip, boolean admin, String id, String pass) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValuesActivity.class)
+                .putExtra("ip", ip).putExtra("admin", admin).putExtra("id", id).putExtra("pass", pass);
+        ValuesActivity values = Robolectric.buildActivity(ValuesActivity.class, intent).setup().get();
+        waitFor("the values screen", () -> values.isFinishing() || loaded(values));
+        return values;
+    }
+
+    /** The Device page shows the parsed device, not the empty one built before parsing. */
+    private static boolean loaded(ValuesActivity values) {
+        Fragment first = page(values, DeviceFrag.class);
+        if (first == null) first = page(values, DeviceFragAdmin.class);
+        return first != null && !rows(first.getView(), R.id.listView).get(0).endsWith(": error");
+    }
+
+    /** Selects a tab as a tap on it does and returns its page once shown. */
+    public static <F extends Fragment> F tab(FragmentActivity activity, int index, Class<F> type) {
+        activity.getActionBar().setSelectedNavigationItem(index);
+        waitFor(type.getSimpleName(), () -> page(activity, type) != null);
+        return page(activity, type);
+    }
+
     /** The resumed page fragment of the given type, or null. */
     public static <F extends Fragment> F page(FragmentActivity activity, Class<F> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -100,8 +130,24 @@ public final class Screens {
     }
 
     public static DeviceServer startDevice(int port) {
+        return startDevice(port, Paths.get("src/main/res/raw/values.xml"));
+    }
+
+    /** The stand-in serving the given values document. */
+    public static DeviceServer startDevice(String valuesXml) {
         try {
-            DeviceServer device = new DeviceServer(port, "admin", "admin", Paths.get("src/main/res/raw/values.xml"));
+            Path file = Files.createTempFile("values", ".xml");
+            Files.write(file, valuesXml.getBytes(StandardCharsets.UTF_8));
+            file.toFile().deleteOnExit();
+            return startDevice(0, file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static DeviceServer startDevice(int port, Path values) {
+        try {
+            DeviceServer device = new DeviceServer(port, "admin", "admin", values);
             device.start();
             return device;
         } catch (IOException e) {

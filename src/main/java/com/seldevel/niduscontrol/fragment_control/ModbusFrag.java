@@ -112,9 +112,8 @@ public class ModbusFrag extends Fragment
     //cette fonction sert à trier les groupes de registres et mettre les registres dans les childitems par rapport a leur groupe respectif
     public void fillItems()
     {
-        // Holds the group names to process, each once and in order of first use. Every register
-        // with an invalid group id adds its own "Error" entry, so the Error group is processed
-        // once per such register.
+        // Holds the group names to process, each once and in order of first use; all registers
+        // with an invalid group id share one "Error" entry.
         ArrayList<String> groups = new ArrayList<>();
 
         //on ajoute les groupes récupérer dans le système un par un dans un nouveau arraylist.
@@ -150,7 +149,7 @@ public class ModbusFrag extends Fragment
                 // listed under one title.
                 groups.add(values.getModbus().getGroups().get(values.getModbus().getRegisters().get(i).getGroupID()).getName());
             }
-            else if(!test) groups.add("Error");
+            else if(!test && !groups.contains("Error")) groups.add("Error");
         }
 
         // Makes sure the "Group : name" header goes in only once per pass, just before the first
