@@ -44,30 +44,37 @@ public class AutoResizeTextView extends TextView {
     }
 
     /**
-     * Steps down from the largest size, one pixel at a time, to the first size at which the wrapped
-     * text is no taller than the box and no word is wider than it. Before the view has a size the
-     * largest size is kept.
+     * Picks the largest size, down to 1 px, at which the wrapped text is no taller than the box and
+     * no word is wider than it. Before the view has a size the largest size is kept.
      */
     private void resizeText() {
         if (maxTextSize == 0)
             return; // still inside TextView's constructor
         int width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
         int height = getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom();
-        CharSequence text = getText();
         float size = maxTextSize;
-        if (width > 0 && height > 0 && text.length() > 0) {
-            TextPaint paint = new TextPaint(getPaint());
-            for (; size > 1; size--) {
-                paint.setTextSize(size);
-                float widestWord = 0;
-                for (String word : text.toString().split("\\s+"))
-                    widestWord = Math.max(widestWord, paint.measureText(word));
-                StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL,
-                        getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
-                if (widestWord <= width && layout.getHeight() <= height)
-                    break;
+        if (width > 0 && height > 0 && getText().length() > 0 && !fits(size, width, height)) {
+            int low = 1, high = (int) maxTextSize;
+            while (low < high) {
+                int middle = (low + high + 1) / 2;
+                if (fits(middle, width, height))
+                    low = middle;
+                else
+                    high = middle - 1;
             }
+            size = low;
         }
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+    }
+
+    private boolean fits(float size, int width, int height) {
+        TextPaint paint = new TextPaint(getPaint());
+        paint.setTextSize(size);
+        for (String word : getText().toString().split("\\s+"))
+            if (paint.measureText(word) > width)
+                return false;
+        StaticLayout layout = new StaticLayout(getText(), paint, width, Layout.Alignment.ALIGN_NORMAL,
+                getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
+        return layout.getHeight() <= height;
     }
 }

@@ -522,6 +522,8 @@ public class WidgetMeteoActivity extends Activity {
             else if (size > 0)
                 currentIdDevice = listIdDevices.get(0);
         }
+        setBoundsManual();
+        setBounds();
         setWidgetValues();
     }
 
