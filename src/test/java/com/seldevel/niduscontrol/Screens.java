@@ -116,14 +116,6 @@ public final class Screens {
         return rows;
     }
 
-    /** The child lines under one group of an expandable list. */
-    public static List<String> children(View root, int listId, int group) {
-        ExpandableListAdapter adapter = ((ExpandableListView) root.findViewById(listId)).getExpandableListAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getChildrenCount(group); i++) rows.add(String.valueOf(adapter.getChild(group, i)));
-        return rows;
-    }
-
     /** The controller stand-in on a free port of this machine, serving the demo data; user admin/admin. */
     public static DeviceServer startDevice() {
         return startDevice(0);
