@@ -246,6 +246,9 @@ public class ValuesScreenTest {
         assertEquals(-1, s0.getRegisters().get(1).getDailyGain());
         assertEquals("", s0.getRegisters().get(1).getHighWeightDate());
         assertEquals(1, s0.getCurrentDay());
+
+        // the logging pass reads nothing when nothing answers
+        new XMLParser(RuntimeEnvironment.getApplication(), "127.0.0.1:" + freePort()).parsePrint();
     }
 
     @Test

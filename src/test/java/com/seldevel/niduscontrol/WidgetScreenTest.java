@@ -23,6 +23,7 @@ import com.seldevel.niduscontrol.activities.MainActivity;
 import com.seldevel.niduscontrol.fragment_widget.GraphWeightFrag;
 import com.seldevel.niduscontrol.fragment_widget.InfoWeightFrag;
 import com.seldevel.niduscontrol.fragment_widget.ValuesWeightFrag;
+import com.seldevel.niduscontrol.values_data.WeightSystem;
 import com.seldevel.niduscontrol.widget.AutoResizeTextView;
 import com.seldevel.niduscontrol.widget.WidgetByUnitsActivity;
 import com.seldevel.niduscontrol.widget.WidgetCustomActivity;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -269,6 +271,30 @@ public class WidgetScreenTest {
         assertEquals(string(R.string.weight_no_system), none.getActionBar().getTitle().toString());
         assertEquals(Arrays.asList(string(R.string.weight_no_system_msg), string(R.string.weight_no_system_msg_2)),
                 rows(page(none, InfoWeightFrag.class).getView(), R.id.listView));
+    }
+
+    /** The demo document with one text replaced. */
+    private static String demoWith(String text, String replacement) throws java.io.IOException {
+        String demo = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/raw/values.xml")), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(demo.contains(text));
+        return demo.replaceFirst(text, replacement);
+    }
+
+    @Test
+    public void weightDaysAreWholeCalendarDays() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // the clocks go forward on 29 March there: that day is 23 hours long
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            assertEquals(10, new WeightSystem(0, 1, "S", 1, "g", 30, "20.03.2026", "30.03.2026", 0, "", 0, 0, new ArrayList<>()).getCurrentDay());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        // a start date that can't be read counts as day 0
+        WidgetWeightSystemActivity weight = open(WidgetWeightSystemActivity.class, demoWith("<StatDate>01.12.2026</StatDate>", "<StatDate>soon</StatDate>"));
+        assertEquals("Broilers A", weight.getActionBar().getTitle().toString());
+        assertEquals("0 (40 " + string(R.string.weight_info_valid_read) + ")", rows(page(weight, InfoWeightFrag.class).getView(), R.id.listView).get(1));
     }
 
     private static android.view.MenuItem menuItem(Activity activity, int id) {

@@ -190,11 +190,11 @@ public class MainActivity extends Activity {
             //try to get setup file to corroborate the password and set admin = true
             if (status == 1) {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
+                HttpGet httpget = new HttpGet("http://" + ip + "/setup.xml");
                 Credentials creds = new UsernamePasswordCredentials(id, pass);
                 httpClient.getCredentialsProvider().setCredentials(
-                        new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
+                        new AuthScope(httpget.getURI().getHost(), httpget.getURI().getPort()),
                         creds);
-                HttpGet httpget = new HttpGet("http://" + ip + "/setup.xml");
 
                 try {
                     HttpResponse response = httpClient.execute(httpget);
@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
+                httpClient.getConnectionManager().shutdown();
 
             }
         }

@@ -75,10 +75,10 @@ public class Device {
 		HttpPost httpPost;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 
+		httpPost = new HttpPost("http://" + URL + "/setup.xml");
 		Credentials creads = new UsernamePasswordCredentials(id, pass);
 		httpClient.getCredentialsProvider().setCredentials
-				(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), creads);
-		httpPost = new HttpPost("http://" + URL + "/setup.xml");
+				(new AuthScope(httpPost.getURI().getHost(), httpPost.getURI().getPort()), creads);
 
 		try {
 			httpPost.setEntity( new StringEntity(sysSetupXmlString));
@@ -120,6 +120,8 @@ public class Device {
 			e.printStackTrace();
 		}catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return -1; // Error

@@ -157,7 +157,8 @@ public class XMLParser {
 			
 			// Drop the XML declaration and separate adjacent tags so empty elements produce a TEXT event
 			int stop = contentOfMyInputStream.indexOf("?>");
-			contentOfMyInputStream = contentOfMyInputStream.substring(stop + 2);
+			if(stop >= 0)
+				contentOfMyInputStream = contentOfMyInputStream.substring(stop + 2);
 			// Inserting a space between every pair of adjacent tags guarantees a TEXT event at
 			// each tag boundary. The START_TAG, TEXT, END_TAG pattern below relies on this to
 			// detect leaf elements, including empty ones.

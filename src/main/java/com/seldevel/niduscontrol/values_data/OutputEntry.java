@@ -43,14 +43,14 @@ public class OutputEntry
     {
         //on va créer un httpClient pour faire notre requête
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        //on va ajouter les identifiant dans le clien http (credential = identifiants)
-        Credentials creds = new UsernamePasswordCredentials(user, pass);
-        httpClient.getCredentialsProvider().setCredentials(
-                new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
-                creds);
         // on va créée le "chemin" et la methode utilisée
         //ici on fais un POST, pour acceder au fichier setup
         HttpPost httpPost = new HttpPost("http://"+ip+"/setup.xml");
+        //on va ajouter les identifiant dans le clien http (credential = identifiants), pour ce seul hôte
+        Credentials creds = new UsernamePasswordCredentials(user, pass);
+        httpClient.getCredentialsProvider().setCredentials(
+                new AuthScope(httpPost.getURI().getHost(), httpPost.getURI().getPort()),
+                creds);
         //On va créer notre document
         //ici on va juste lancer une mise à jour d'XML, pas créer un nouveau setup
         try{httpPost.setEntity(new StringEntity(query));}
@@ -86,6 +86,7 @@ public class OutputEntry
         catch(ClientProtocolException e){e.printStackTrace();}
         catch(IOException e){e.printStackTrace();}
         catch(Exception e){e.printStackTrace();}
+        finally{httpClient.getConnectionManager().shutdown();}
 
         return -1;
     }

@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class WeightSystem {
@@ -89,11 +90,13 @@ public class WeightSystem {
     }
 
     /**
-     * Both dates are read as day.month.year text. The difference in milliseconds is turned into
-     * whole days with TimeUnit, which drops any partial day.
+     * Both dates are read as day.month.year text, in UTC so that every day is 24 hours long. The
+     * difference in milliseconds is turned into whole days with TimeUnit. A date that can't be
+     * read counts as no difference, day 0.
      */
     public long getCurrentDay() {
         SimpleDateFormat myFormat = new SimpleDateFormat("dd.MM.yyyy");
+        myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date1 = null;
         Date date2 = null;
         try {
@@ -102,7 +105,7 @@ public class WeightSystem {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long diff = date2.getTime() - date1.getTime();
+        long diff = date1 == null || date2 == null ? 0 : date2.getTime() - date1.getTime();
         long currentDay = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
         // Clamps to days - 1 so the result stays a valid zero-based day: with days = 7 and
