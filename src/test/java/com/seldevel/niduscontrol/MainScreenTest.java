@@ -15,6 +15,9 @@ import com.seldevel.niduscontrol.fragment_control.DeviceFrag;
 
 import device.DeviceServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +36,12 @@ public class MainScreenTest {
     /** The main screen as Settings' Save starts it. */
     private MainActivity mainFromSettings(String ip, String id, String pass) {
         Intent intent = new Intent().putExtra("ip", ip).putExtra("id", id).putExtra("pass", pass).putExtra("callFromWidget", true);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return checked(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
     }
 
     @Test
     public void demoAddressShowsDemoStatusAndControlListsTheDemoDevice() {
-        MainActivity main = launch(MainActivity.class, "1.2.3.4");
+        MainActivity main = launch("1.2.3.4");
         assertEquals("Demo", text(main, R.id.textView3));
         assertEquals("1.2.3.4", text(main, R.id.textView5));
 
@@ -72,8 +75,26 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aControllerThatDoesNotAnswerLeavesTheScreenFree() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // it takes connections and never answers; closed in any case after five seconds, so
+            // that a check waiting for it on the UI thread goes on
+            new Thread(() -> {
+                try { Thread.sleep(5000); silent.close(); } catch (Exception e) { }
+            }).start();
+            Intent intent = new Intent().putExtra("ip", "127.0.0.1:" + silent.getLocalPort()).putExtra("id", "admin").putExtra("pass", "admin");
+            MainActivity[] main = new MainActivity[1];
+            quick("the main screen", () -> main[0] = Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+            silent.close();
+            assertEquals("Controller", text(checked(main[0]), R.id.textView3));
+            main[0].findViewById(R.id.button_main_2).performClick();
+            assertEquals(string(R.string.dialog_no_admin), dialogMessage());
+        }
+    }
+
+    @Test
     public void noConnectionWhenNothingListens() {
-        MainActivity main = launch(MainActivity.class, "127.0.0.1:" + freePort());
+        MainActivity main = launch("127.0.0.1:" + freePort());
         assertEquals("No connection", text(main, R.id.textView3));
 
         main.findViewById(R.id.button_main_1).performClick();
@@ -85,7 +106,7 @@ public class MainScreenTest {
 
     @Test
     public void unsetAddressMakesControlAskForSettings() {
-        MainActivity main = launch(MainActivity.class, "");
+        MainActivity main = launch("");
         main.findViewById(R.id.button_main_1).performClick();
         assertEquals(string(R.string.dialog_ip_noset), dialogMessage());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -95,7 +116,7 @@ public class MainScreenTest {
     public void settingsUpAndSaveWithTheTypedAccess() {
         device = startDevice();
         String ip = "127.0.0.1:" + device.port();
-        MainActivity before = launch(MainActivity.class, "1.2.3.4");
+        MainActivity before = launch("1.2.3.4");
         shadowOf(before).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = follow(before, SettingsActivity.class);
         assertEquals("1.2.3.4", text(settings, R.id.editTextIP));
@@ -110,7 +131,7 @@ public class MainScreenTest {
         clickSave(settings);
         waitFor("the main screen", () -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
 
-        MainActivity after = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        MainActivity after = checked(Robolectric.buildActivity(MainActivity.class, started[0]).setup().get());
         assertEquals("Controller", text(after, R.id.textView3));
         assertEquals(ip, text(after, R.id.textView5));
         after.findViewById(R.id.button_main_2).performClick();
@@ -128,13 +149,13 @@ public class MainScreenTest {
     @Test
     public void refreshChecksTheConnectionAgain() {
         int port = freePort();
-        MainActivity main = launch(MainActivity.class, "127.0.0.1:" + port);
+        MainActivity main = launch("127.0.0.1:" + port);
         assertEquals("No connection", text(main, R.id.textView3));
 
         device = startDevice(port);
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         assertTrue(main.isFinishing());
-        MainActivity again = follow(main, MainActivity.class);
+        MainActivity again = checked(follow(main, MainActivity.class));
         assertEquals("Controller", text(again, R.id.textView3));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageScreenTest {
@@ -58,11 +60,17 @@ public class ManageScreenTest {
     }
 
     /** Types into the edit dialog that the tap opened and confirms it. */
-    private static void enter(String value) {
+    private static void confirm(String value) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the value and waits for the post's result. */
+    private static void enter(String value) {
+        confirm(value);
+        posted();
     }
 
     private static View deviceRow(ValuesActivity values, int position) {
@@ -85,7 +93,7 @@ public class ManageScreenTest {
         device = startDevice();
         android.content.Intent intent = new android.content.Intent().putExtra("ip", "127.0.0.1:" + device.port())
                 .putExtra("id", "admin").putExtra("pass", "admin");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = checked(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
         main.findViewById(R.id.button_main_2).performClick();
         ValuesActivity values = follow(main, ValuesActivity.class);
         waitFor("the admin device tab", () -> page(values, DeviceFragAdmin.class) != null && deviceRows(values).contains("DeviceName : Demo Hall"));
@@ -145,6 +153,7 @@ public class ManageScreenTest {
         tab(values, 1, OutputsFragAdmin.class);
         device.stop();
         tap(valueRow(page(values, OutputsFragAdmin.class).getView(), 1, 2));
+        posted();
         assertEquals(string(R.string.dialog_error_post_msg), dialogMessage());
         assertEquals(0, values.getValues().getOutputs().get(1).getVal());
         assertEquals("Val : OFF", ((List<?>) page(values, OutputsFragAdmin.class).childItem.get(1)).get(2));
@@ -156,11 +165,46 @@ public class ManageScreenTest {
         OutputsFragAdmin outputs = tab(values, 1, OutputsFragAdmin.class);
         assertEquals("Val : OFF", ((List<?>) outputs.childItem.get(1)).get(2));
         tap(valueRow(outputs.getView(), 1, 2));
+        posted();
         assertEquals("Val : ON", ((List<?>) page(values, OutputsFragAdmin.class).childItem.get(1)).get(2));
         assertTrue(device.document().contains("<Name>Heater</Name><Invert>0</Invert><Val>1</Val>"));
 
         tap(valueRow(page(values, OutputsFragAdmin.class).getView(), 0, 2));
+        posted();
         assertTrue(device.document().contains("<Name>Fan</Name><Invert>0</Invert><Val>0</Val>"));
+    }
+
+    @Test
+    public void postsToASlowControllerLeaveTheScreenFree() throws Exception {
+        ValuesActivity values = manage(null, "admin");
+        tap(deviceRow(values, 5));
+        try (AutoCloseable slow = stall(device)) {
+            quick("posting SVendor", () -> confirm("77"));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        }
+        posted();
+        assertTrue(deviceRows(values).contains("SVendor : 77"));
+
+        tap(deviceRow(values, 6));
+        try (AutoCloseable slow = stall(device)) {
+            quick("posting the name", () -> confirm("Slow"));
+        }
+        posted();
+        assertTrue(deviceRows(values).contains("DeviceName : Slow"));
+
+        View output = valueRow(tab(values, 1, OutputsFragAdmin.class).getView(), 1, 2);
+        try (AutoCloseable slow = stall(device)) {
+            quick("posting the output", () -> tap(output));
+        }
+        posted();
+        assertTrue(device.document().contains("<Name>Heater</Name><Invert>0</Invert><Val>1</Val>"));
+
+        tap(valueRow(tab(values, 2, AnalogsFragAdmin.class).getView(), 1, 1));
+        try (AutoCloseable slow = stall(device)) {
+            quick("posting the analog", () -> confirm("7"));
+        }
+        posted();
+        assertEquals("Dimmer  (7)", page(values, AnalogsFragAdmin.class).groupItem.get(1));
     }
 
     @Test

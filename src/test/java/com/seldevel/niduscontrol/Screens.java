@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seldevel.niduscontrol.activities.MainActivity;
 import com.seldevel.niduscontrol.activities.ValuesActivity;
 import com.seldevel.niduscontrol.fragment_control.DeviceFrag;
 import com.seldevel.niduscontrol.fragment_manage.DeviceFragAdmin;
@@ -32,6 +34,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -55,9 +59,45 @@ public final class Screens {
     }
 
     /** Stores the address as the app does and starts the main screen as the launcher does. */
-    public static <T extends Activity> T launch(Class<T> type, String ip) {
+    public static MainActivity launch(String ip) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ip", ip).commit();
-        return Robolectric.buildActivity(type).setup().get();
+        return checked(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** The main screen once its connection checks, run on their own thread, show the status. */
+    public static MainActivity checked(MainActivity main) {
+        waitFor("the status", () -> text(main, R.id.textView3).length() > 0);
+        return main;
+    }
+
+    /** Waits until no progress dialog of a post is showing, so that its result is shown. */
+    public static void posted() {
+        waitFor("the post", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Keeps the stand-in from answering, as a slow controller does, until the returned hold is
+     * closed; for five seconds at most, so that an app that waits for it on its UI thread goes on.
+     */
+    public static AutoCloseable stall(DeviceServer device) {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (device) {
+                held.countDown();
+                try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            }
+        }).start();
+        try { held.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+        return release::countDown;
+    }
+
+    /** Runs the action and fails when it kept the calling thread, the UI thread here, for two seconds or more. */
+    public static void quick(String what, Runnable action) {
+        long start = System.nanoTime();
+        action.run();
+        long millis = (System.nanoTime() - start) / 1000000;
+        if (millis >= 2000) fail(what + " kept the UI thread for " + millis + " ms");
     }
 
     /** Starts the activity that the given one asked for, with its intent. */

@@ -17,7 +17,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        MainActivity main = Screens.launch(MainActivity.class, System.getProperty("ip", "127.0.0.1:8080"));
+        MainActivity main = Screens.launch(System.getProperty("ip", "127.0.0.1:8080"));
         System.out.println("Status : " + ((TextView) main.findViewById(R.id.textView3)).getText());
         System.out.println("IP : " + ((TextView) main.findViewById(R.id.textView5)).getText());
     }

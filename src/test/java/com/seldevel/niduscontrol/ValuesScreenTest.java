@@ -24,6 +24,8 @@ import com.seldevel.niduscontrol.parser.XMLParser;
 import com.seldevel.niduscontrol.values_data.Values;
 import com.seldevel.niduscontrol.values_data.WeightSystem;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import device.DeviceServer;
 
 import java.time.Duration;
@@ -127,7 +129,7 @@ public class ValuesScreenTest {
     public void controlShowsTheControllerInNineTabs() {
         device = startDevice();
         device.apply("<Root><Device><DeviceName>From stand-in</DeviceName></Device></Root>");
-        MainActivity main = launch(MainActivity.class, ip(device));
+        MainActivity main = launch(ip(device));
         main.findViewById(R.id.button_main_1).performClick();
         ValuesActivity values = follow(main, ValuesActivity.class);
         waitFor("the device", () -> page(values, DeviceFrag.class) != null
@@ -160,30 +162,49 @@ public class ValuesScreenTest {
     }
 
     @Test
-    public void liveModeRefreshesSensorsAndModbusEveryFourSeconds() {
+    public void liveModeRefreshesSensorsAndModbusEveryFourSeconds() throws Exception {
         device = startDevice();
         ValuesActivity values = openValues(ip(device), false, null, null);
         assertFalse(menu(values).findItem(R.id.action_live).isVisible());
 
         tab(values, 2, SensorsFrag.class);
         assertTrue(menu(values).findItem(R.id.action_live).isVisible());
-        shadowOf(values).clickMenuItem(R.id.action_live);
+        // a slow controller does not hold the screen
+        try (AutoCloseable slow = stall(device)) {
+            quick("the first live reading", () -> {
+                shadowOf(values).clickMenuItem(R.id.action_live);
+                shadowOf(Looper.getMainLooper()).idle();
+            });
+        }
         assertEquals("Sensors (Live)", values.getActionBar().getSelectedTab().getText().toString());
         assertEquals("Stop", menu(values).findItem(R.id.action_live).getTitle().toString());
 
         device.apply("<Root><Device><DeviceName>Live 1</DeviceName></Device></Root>");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals("Live 1", values.getDevice().getDeviceName());
+        waitFor("Live 1", () -> "Live 1".equals(values.getDevice().getDeviceName()));
         device.apply("<Root><Device><DeviceName>Live 2</DeviceName></Device></Root>");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor("Live 2", () -> "Live 2".equals(values.getDevice().getDeviceName()));
+
+        // hidden, the screen reads nothing; back in front, live mode goes on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(values);
+        device.apply("<Root><Device><DeviceName>Hidden</DeviceName></Device></Root>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Live 2", values.getDevice().getDeviceName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(values);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor("the reading after resume", () -> "Hidden".equals(values.getDevice().getDeviceName()));
 
         // leaving the tab stops live mode and gives the tab its name back
         tab(values, 6, ModbusFrag.class);
         assertEquals("Sensors", values.getActionBar().getTabAt(2).getText().toString());
         device.apply("<Root><Device><DeviceName>Not live</DeviceName></Device></Root>");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        assertEquals("Live 2", values.getDevice().getDeviceName());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hidden", values.getDevice().getDeviceName());
 
         shadowOf(values).clickMenuItem(R.id.action_live);
         assertEquals("Modbus (Live)", values.getActionBar().getSelectedTab().getText().toString());
@@ -205,8 +226,7 @@ public class ValuesScreenTest {
 
         tab(live, 2, SensorsFrag.class);
         shadowOf(live).clickMenuItem(R.id.action_live);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(live.isFinishing());
+        waitFor("the live screen to close", live::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -100,7 +100,7 @@ public class WidgetScreenTest {
         String ip = "127.0.0.1:" + device.port();
         Class<?>[] widgets = {WidgetMeteoActivity.class, WidgetByUnitsActivity.class, WidgetCustomActivity.class, WidgetWeightSystemActivity.class};
         Intent fromSettings = new Intent().putExtra("ip", ip).putExtra("callFromWidget", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSettings).setup().get();
+        MainActivity main = checked(Robolectric.buildActivity(MainActivity.class, fromSettings).setup().get());
         for (int i = 0; i < widgets.length; i++) {
             prefs.edit().putInt("indexWidget", i + 1).commit();
             main.findViewById(R.id.button_main_3).performClick();
@@ -114,10 +114,10 @@ public class WidgetScreenTest {
 
         // started by the launcher while connected, the app jumps to the last widget
         prefs.edit().putInt("indexWidget", 4).commit();
-        MainActivity launched = launch(MainActivity.class, ip);
+        MainActivity launched = launch(ip);
         assertEquals(WidgetWeightSystemActivity.class.getName(), shadowOf(launched).getNextStartedActivity().getComponent().getClassName());
 
-        MainActivity offline = launch(MainActivity.class, "127.0.0.1:" + freePort());
+        MainActivity offline = launch("127.0.0.1:" + freePort());
         assertNull(shadowOf(offline).getNextStartedActivity());
         offline.findViewById(R.id.button_main_3).performClick();
         assertEquals(string(R.string.dialog_no_connexion), dialogMessage());
@@ -295,6 +295,17 @@ public class WidgetScreenTest {
         WidgetWeightSystemActivity weight = open(WidgetWeightSystemActivity.class, demoWith("<StatDate>01.12.2026</StatDate>", "<StatDate>soon</StatDate>"));
         assertEquals("Broilers A", weight.getActionBar().getTitle().toString());
         assertEquals("0 (40 " + string(R.string.weight_info_valid_read) + ")", rows(page(weight, InfoWeightFrag.class).getView(), R.id.listView).get(1));
+    }
+
+    @Test
+    public void earlyDaysGraphTheFirstFiveDays() throws Exception {
+        WidgetWeightSystemActivity weight = open(WidgetWeightSystemActivity.class, demoWith("<StatRawDate>07.12.2026</StatRawDate>", "<StatRawDate>03.12.2026</StatRawDate>"));
+        ValuesWeightFrag days = tab(weight, 2, ValuesWeightFrag.class);
+        assertEquals(3, days.groupItem.size());
+        ExpandableListView list = days.getView().findViewById(R.id.expandableListView);
+        GraphView window = list.getExpandableListAdapter().getChildView(2, 4, true, null, list).findViewById(R.id.graph);
+        assertEquals(0, window.getSeries().get(0).getLowestValueX(), 0.0);
+        assertEquals(4, window.getSeries().get(0).getHighestValueX(), 0.0);
     }
 
     private static android.view.MenuItem menuItem(Activity activity, int id) {

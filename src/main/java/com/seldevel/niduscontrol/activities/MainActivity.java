@@ -138,96 +138,109 @@ public class MainActivity extends Activity {
         }
         /*---------------------------------------------------------------------------*/
 
+        /* Shows the status once the checks below have set it */
+        final Runnable showStatus = new Runnable() {
+            @Override
+            public void run() {
+                //Set properly the status
+                switch (status) {
+
+                    case 0:
+                        tvStatusContent.setText(R.string.status_0);
+                        break;
+                    case 1:
+                        tvStatusContent.setText(R.string.status_1);
+                        tvStatusContent.setTextColor(Color.rgb(0x4c, 0x99, 0));
+                        break;
+                    case 2:
+                        tvStatusContent.setText(R.string.status_2);
+                        tvStatusContent.setTextColor(Color.BLUE);
+                        break;
+                    default:
+                        tvStatusContent.setText(R.string.status_default);
+                        tvStatusContent.setTextColor(Color.rgb(0xcc, 0, 0));
+                        break;
+                }
+            }
+        };
+
         //If ip is for DEMO, we set status = 2 , check and test the main ip
         if (ip != null && ip.equals("1.2.3.4")) {
             status = 2;
-
+            showStatus.run();
         } else {
+            // The checks wait on the network, so they run on their own thread; the status is
+            // shown once they are done.
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        //HTTP Connection
+                        //Use the values.xml file in the device
 
-            try {
-                //HTTP Connection
-                //Use the values.xml file in the device
+                        URL url = new URL("http://" + ip + "/values.xml");
+                        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                        con.setReadTimeout(10000);
+                        con.setConnectTimeout(15000);
+                        con.setRequestMethod("GET");
+                        con.connect();
+                        con.disconnect();
+                        status = 1; //If connection complete the status is 1
 
-                URL url = new URL("http://" + ip + "/values.xml");
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                con.setReadTimeout(10000);
-                con.setConnectTimeout(15000);
-                con.setRequestMethod("GET");
-                con.connect();
-                con.disconnect();
-                status = 1; //If connection complete the status is 1
+                    } catch (IOException e) {
 
-            } catch (IOException e) {
-
-                status = 0; //No connection
-            }
-
-
-            //If the last open activity is a widget, the program jumps to the activity
-            if (status == 1 && indexWidget == 1 && !callFromWidget) {
-                Intent intent = new Intent(this,WidgetMeteoActivity.class);
-                intent.putExtra("ip",ip);
-                startActivity(intent);
-            }
-            if (status == 1 && indexWidget == 2 && !callFromWidget) {
-                Intent intent = new Intent(this,WidgetByUnitsActivity.class);
-                intent.putExtra("ip",ip);
-                startActivity(intent);
-            }
-            if (status == 1 && indexWidget == 3 && !callFromWidget) {
-                Intent intent = new Intent(this,WidgetCustomActivity.class);
-                intent.putExtra("ip",ip);
-                startActivity(intent);
-            }
-            if (status == 1 && indexWidget == 4 && !callFromWidget) {
-                Intent intent = new Intent(this,WidgetWeightSystemActivity.class);
-                intent.putExtra("ip",ip);
-                startActivity(intent);
-            }
-            /*---------------------------------------------------------------------------*/
+                        status = 0; //No connection
+                    }
 
 
-            //try to get setup file to corroborate the password and set admin = true
-            if (status == 1) {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpget = new HttpGet("http://" + ip + "/setup.xml");
-                Credentials creds = new UsernamePasswordCredentials(id, pass);
-                httpClient.getCredentialsProvider().setCredentials(
-                        new AuthScope(httpget.getURI().getHost(), httpget.getURI().getPort()),
-                        creds);
+                    //If the last open activity is a widget, the program jumps to the activity
+                    if (status == 1 && indexWidget == 1 && !callFromWidget) {
+                        Intent intent = new Intent(MainActivity.this,WidgetMeteoActivity.class);
+                        intent.putExtra("ip",ip);
+                        startActivity(intent);
+                    }
+                    if (status == 1 && indexWidget == 2 && !callFromWidget) {
+                        Intent intent = new Intent(MainActivity.this,WidgetByUnitsActivity.class);
+                        intent.putExtra("ip",ip);
+                        startActivity(intent);
+                    }
+                    if (status == 1 && indexWidget == 3 && !callFromWidget) {
+                        Intent intent = new Intent(MainActivity.this,WidgetCustomActivity.class);
+                        intent.putExtra("ip",ip);
+                        startActivity(intent);
+                    }
+                    if (status == 1 && indexWidget == 4 && !callFromWidget) {
+                        Intent intent = new Intent(MainActivity.this,WidgetWeightSystemActivity.class);
+                        intent.putExtra("ip",ip);
+                        startActivity(intent);
+                    }
+                    /*---------------------------------------------------------------------------*/
 
-                try {
-                    HttpResponse response = httpClient.execute(httpget);
-                    final int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode >= 200 && statusCode < 300) admin = true;
-                } catch (Exception e) {
-                    e.printStackTrace();
+
+                    //try to get setup file to corroborate the password and set admin = true
+                    if (status == 1) {
+                        DefaultHttpClient httpClient = new DefaultHttpClient();
+                        HttpGet httpget = new HttpGet("http://" + ip + "/setup.xml");
+                        Credentials creds = new UsernamePasswordCredentials(id, pass);
+                        httpClient.getCredentialsProvider().setCredentials(
+                                new AuthScope(httpget.getURI().getHost(), httpget.getURI().getPort()),
+                                creds);
+
+                        try {
+                            HttpResponse response = httpClient.execute(httpget);
+                            final int statusCode = response.getStatusLine().getStatusCode();
+                            if (statusCode >= 200 && statusCode < 300) admin = true;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        httpClient.getConnectionManager().shutdown();
+
+                    }
+                    runOnUiThread(showStatus);
                 }
-                httpClient.getConnectionManager().shutdown();
-
-            }
+            }.start();
         }
 
-
-        //Set properly the status
-        switch (status) {
-
-            case 0:
-                tvStatusContent.setText(R.string.status_0);
-                break;
-            case 1:
-                tvStatusContent.setText(R.string.status_1);
-                tvStatusContent.setTextColor(Color.rgb(0x4c, 0x99, 0));
-                break;
-            case 2:
-                tvStatusContent.setText(R.string.status_2);
-                tvStatusContent.setTextColor(Color.BLUE);
-                break;
-            default:
-                tvStatusContent.setText(R.string.status_default);
-                tvStatusContent.setTextColor(Color.rgb(0xcc, 0, 0));
-                break;
-        }
 
         //Set IP
         tvIpContent.setText(ip);

@@ -305,29 +305,61 @@ public class ValuesActivity extends FragmentActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Live refresh stops while the screen is hidden and starts again when it comes back.
+		customHandler.removeCallbacks(updateTimerThread);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (live)
+			customHandler.postDelayed(updateTimerThread, timerDelay);
+	}
+
 	public void refresh(View v) {
 		xmlParser = new XMLParser(getApplicationContext(), ip);
-		// In live mode the parse runs directly on the calling thread, the main looper via
-		// customHandler, with no progress dialog or toast, so each 4 second tick does not flash a
-		// dialog.
+		// In live mode the parse runs on its own thread with no progress dialog or toast, so each
+		// 4 second tick does not flash a dialog; the view is refreshed back on the UI thread. Each
+		// tick keeps its own parser, as the next tick replaces the field.
 		if (live) {
-			try {
-				xmlParser.parseStore();
-				device = xmlParser.createDevice();
-				network = xmlParser.createNetwork();
-				values = xmlParser.createValues();
-				refreshView();
-			} catch (Exception e) {
-				e.printStackTrace();
-				// Live is switched off before leaving so the timer runnable is removed and does
-				// not keep refreshing a finished activity.
-				live(null);
-				finish();
-				Intent startIntent = new Intent(getApplicationContext(),
-						MainActivity.class);
-				startIntent.putExtra("ip", ip);
-				startActivity(startIntent);
-			}
+			final XMLParser liveParser = xmlParser;
+			Thread thread = new Thread() {
+				@Override
+				public void run() {
+					try {
+						liveParser.parseStore();
+						device = liveParser.createDevice();
+						network = liveParser.createNetwork();
+						values = liveParser.createValues();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								refreshView();
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// Live is switched off before leaving so the timer runnable is
+								// removed and does not keep refreshing a finished activity.
+								if (live)
+									live(null);
+								finish();
+								Intent startIntent = new Intent(getApplicationContext(),
+										MainActivity.class);
+								startIntent.putExtra("ip", ip);
+								startActivity(startIntent);
+							}
+						});
+					}
+				}
+			};
+			thread.start();
 		} else {
 			final ProgressDialog dialog = ProgressDialog.show(this,
 					getString(R.string.progress_title),

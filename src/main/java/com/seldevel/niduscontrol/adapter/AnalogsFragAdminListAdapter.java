@@ -262,19 +262,19 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
                                                         }).show();
 
                                             } else {
-                                                // The progress dialog is indeterminate, and the
-                                                // worker thread dismisses it when the post finishes.
+                                                // The progress dialog is indeterminate, and it is
+                                                // dismissed when the post finishes.
                                                 final ProgressDialog dialogPost = ProgressDialog.show(finalConvertView.getContext(), finalConvertView.getContext().getString(R.string.progress_title), finalConvertView.getContext().getString(R.string.progress_msg), true);
                                                 // A one-element array lets the anonymous thread
-                                                // store a result that this method reads after join;
-                                                // Java starts it at 0.
+                                                // hand its result to the UI thread; a post that
+                                                // throws stores -1.
                                                 final int[] returnPost = new int[1];
                                                 // The old value is saved before the model changes so
                                                 // it can be put back if the post reports failure.
                                                 int previousVal = m_valuesActivity.getValues().getAnalog().get(groupPosition).getVal();
                                                 // The new value goes into the model entry before
                                                 // analogValPost is called on that same entry.
-                                                m_valuesActivity.getValues().getAnalog().get(groupPosition).setVal(Integer.parseInt(String.valueOf(((EditText) linearLayout.getChildAt(0)).getText())));
+                                                m_valuesActivity.getValues().getAnalog().get(groupPosition).setVal(val);
 
                                                 Thread thread = new Thread() {
                                                     @Override
@@ -285,53 +285,51 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
                                                             returnPost[0] = m_valuesActivity.getValues().getAnalog().get(groupPosition).analogValPost(m_valuesActivity.getIp(), m_valuesActivity.getId(), m_valuesActivity.getPass());
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            returnPost[0] = -1;
                                                         }
 
-                                                        // Runs after the post whether or not it threw, so
-                                                        // the progress dialog is always closed.
-                                                        dialogPost.dismiss();
+                                                        // Runs on the UI thread after the post whether or
+                                                        // not it threw, so the progress dialog is always
+                                                        // closed and the result shown.
+                                                        m_valuesActivity.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                dialogPost.dismiss();
+                                                                // A result of 0 counts as success: the new value
+                                                                // stays in the model and the activity redraws.
+                                                                if (returnPost[0] == 0) {
+
+                                                                    Toast toast = Toast.makeText(finalConvertView.getContext(), android.R.string.ok, Toast.LENGTH_SHORT);
+                                                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                                                    toast.show();
+                                                                    m_valuesActivity.refreshView();
+
+                                                                } else if (returnPost[0] != 0) {
+                                                                    // Any non-zero result shows the post error dialog.
+                                                                    new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
+                                                                            .setTitle(R.string.dialog_error_post_title)
+                                                                            .setMessage(R.string.dialog_error_post_msg)
+                                                                            .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                                                                public void onClick(DialogInterface dialog, int which) {
+
+                                                                                }
+                                                                            }).show();
+                                                                    // The saved value goes back into the model so the
+                                                                    // refreshed view shows the value from before the
+                                                                    // edit.
+                                                                    m_valuesActivity.getValues().getAnalog().get(groupPosition).setVal(previousVal);
+                                                                    m_valuesActivity.refreshView();
+
+                                                                } else {
+                                                                    m_valuesActivity.getValues().getAnalog().get(groupPosition).setVal(previousVal);
+                                                                    m_valuesActivity.refreshView();
+                                                                }
+                                                            }
+                                                        });
                                                     }
                                                 };
 
-                                                try {
-                                                    thread.start();
-                                                    // join blocks the click handler until the worker
-                                                    // ends, so returnPost[0] is read only after the
-                                                    // thread has written it.
-                                                    thread.join();
-                                                } catch (InterruptedException e) {
-                                                    e.printStackTrace();
-                                                }
-
-                                                // A result of 0 counts as success: the new value
-                                                // stays in the model and the activity redraws.
-                                                if (returnPost[0] == 0) {
-
-                                                    Toast toast = Toast.makeText(finalConvertView.getContext(), android.R.string.ok, Toast.LENGTH_SHORT);
-                                                    toast.setGravity(Gravity.CENTER, 0, 0);
-                                                    toast.show();
-                                                    m_valuesActivity.refreshView();
-
-                                                } else if (returnPost[0] != 0) {
-                                                    // Any non-zero result shows the post error dialog.
-                                                    new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
-                                                            .setTitle(R.string.dialog_error_post_title)
-                                                            .setMessage(R.string.dialog_error_post_msg)
-                                                            .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                                                public void onClick(DialogInterface dialog, int which) {
-
-                                                                }
-                                                            }).show();
-                                                    // The saved value goes back into the model so the
-                                                    // refreshed view shows the value from before the
-                                                    // edit.
-                                                    m_valuesActivity.getValues().getAnalog().get(groupPosition).setVal(previousVal);
-                                                    m_valuesActivity.refreshView();
-
-                                                } else {
-                                                    m_valuesActivity.getValues().getAnalog().get(groupPosition).setVal(previousVal);
-                                                    m_valuesActivity.refreshView();
-                                                }
+                                                thread.start();
                                             }
 
                                         }

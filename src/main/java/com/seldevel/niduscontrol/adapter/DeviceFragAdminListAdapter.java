@@ -3,8 +3,8 @@
  * two kinds of rows in place. getView inflates each row and checks its text. Rows containing
  * "SVendor" or "DeviceName" get an edit icon and a touch listener. On release, the listener opens
  * a dialog with an input field. The positive button validates the entry and writes it onto the
- * device object held by the ValuesActivity. It then posts the change on a worker thread and waits
- * for it. A zero result shows an OK toast. Any other result restores the previous value, and every
+ * device object held by the ValuesActivity. It then posts the change on a worker thread and shows
+ * the result back on the UI thread. A zero result shows an OK toast. Any other result restores the previous value, and every
  * outcome after posting ends with refreshView. setInflater must run before the list is first
  * drawn, because getView relies on minflater.
  */
@@ -225,55 +225,54 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                                                  // rather than taking the new value as an argument.
                                                  valuesActivity.getDevice().setsVendor(Integer.parseInt(String.valueOf(((EditText) linearLayout.getChildAt(0)).getText())));
 
-                                                 // Runs the network post off the calling thread. Any
-                                                 // exception is only printed, and the progress dialog
-                                                 // is still dismissed.
+                                                 // Runs the network post off the calling thread. An
+                                                 // exception counts as a failed post, and the progress
+                                                 // dialog is still dismissed.
                                                  Thread thread = new Thread() {
                                                      public void run() {
                                                          try {
                                                              returnPostSvendor[0] = valuesActivity.getDevice().sVendorPost(valuesActivity.getIp(), valuesActivity.getId(), valuesActivity.getPass());
                                                          } catch (Exception e) {
                                                              e.printStackTrace();
+                                                             returnPostSvendor[0] = -1;
                                                          }
-                                                         dialogPost.dismiss();
+                                                         // The result is shown back on the UI thread once the post has ended.
+                                                         valuesActivity.runOnUiThread(new Runnable() {
+                                                             @Override
+                                                             public void run() {
+                                                                 dialogPost.dismiss();
+                                                                 // A zero return counts as success: the model keeps
+                                                                 // the new value and the view is redrawn from it.
+                                                                 if (returnPostSvendor[0] == 0) {
+
+                                                                     Toast toast = Toast.makeText(finalConvertView.getContext(), android.R.string.ok, Toast.LENGTH_SHORT);
+                                                                     toast.setGravity(Gravity.CENTER, 0, 0);
+                                                                     toast.show();
+                                                                     valuesActivity.refreshView();
+                                                                 } else if (returnPostSvendor[0] != 0) {
+                                                                     // A non-zero return shows an error dialog, then
+                                                                     // rolls the model back to previousSVendor and
+                                                                     // refreshes, so the screen matches the old value.
+                                                                     new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
+                                                                             .setTitle(R.string.dialog_error_post_title)
+                                                                             .setMessage(R.string.dialog_error_post_msg)
+                                                                             .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                                                                 public void onClick(DialogInterface dialog, int whichButton) {
+                                                                                 }
+                                                                             }).show();
+                                                                     valuesActivity.getDevice().setsVendor(previousSVendor);
+                                                                     valuesActivity.refreshView();
+                                                                 } else {
+
+                                                                     valuesActivity.getDevice().setsVendor(previousSVendor);
+                                                                     valuesActivity.refreshView();
+                                                                 }
+                                                             }
+                                                         });
                                                      }
                                                  };
 
-                                                 // join holds the handler until the worker ends. That
-                                                 // guarantees returnPostSvendor[0] already holds the
-                                                 // thread's write when it is read below.
-                                                 try {
-                                                     thread.start();
-                                                     thread.join();
-                                                 } catch (InterruptedException e) {
-                                                     e.printStackTrace();
-                                                 }
-                                                 // A zero return counts as success: the model keeps
-                                                 // the new value and the view is redrawn from it.
-                                                 if (returnPostSvendor[0] == 0) {
-
-                                                     Toast toast = Toast.makeText(finalConvertView.getContext(), android.R.string.ok, Toast.LENGTH_SHORT);
-                                                     toast.setGravity(Gravity.CENTER, 0, 0);
-                                                     toast.show();
-                                                     valuesActivity.refreshView();
-                                                 } else if (returnPostSvendor[0] != 0) {
-                                                     // A non-zero return shows an error dialog, then
-                                                     // rolls the model back to previousSVendor and
-                                                     // refreshes, so the screen matches the old value.
-                                                     new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
-                                                             .setTitle(R.string.dialog_error_post_title)
-                                                             .setMessage(R.string.dialog_error_post_msg)
-                                                             .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                                 }
-                                                             }).show();
-                                                     valuesActivity.getDevice().setsVendor(previousSVendor);
-                                                     valuesActivity.refreshView();
-                                                 } else {
-
-                                                     valuesActivity.getDevice().setsVendor(previousSVendor);
-                                                     valuesActivity.refreshView();
-                                                 }
+                                                 thread.start();
 
                                              } else {
 
@@ -390,8 +389,8 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                                                                      }
                                                                  }).show();
                                              } else {
-                                                 // Shown on the caller's thread and dismissed by the
-                                                 // worker once deviceNamePost returns or throws.
+                                                 // Shown on the caller's thread and dismissed once
+                                                 // deviceNamePost returns or throws.
                                                  final ProgressDialog dialogPost = ProgressDialog.show(finalConvertView.getContext(), finalConvertView.getContext().getString(R.string.progress_title), finalConvertView.getContext().getString(R.string.progress_msg), true);
                                                  // Same single-slot holder pattern as the SVendor
                                                  // post, carrying deviceNamePost's result out of the
@@ -412,45 +411,45 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                                                              returnPostName[0] = valuesActivity.getDevice().deviceNamePost(valuesActivity.getIp(), valuesActivity.getId(), valuesActivity.getPass());
                                                          } catch (Exception e) {
                                                              e.printStackTrace();
+                                                             returnPostName[0] = -1;
                                                          }
-                                                         dialogPost.dismiss();
+                                                         // The result is shown back on the UI thread once the post has ended.
+                                                         valuesActivity.runOnUiThread(new Runnable() {
+                                                             @Override
+                                                             public void run() {
+                                                                 dialogPost.dismiss();
+                                                                 // Zero means success. The new name stays and the
+                                                                 // screen is refreshed to show it.
+                                                                 if (returnPostName[0] == 0) {
+
+                                                                     Toast toast = Toast.makeText(finalConvertView.getContext(), android.R.string.ok, Toast.LENGTH_SHORT);
+                                                                     toast.setGravity(Gravity.CENTER, 0, 0);
+                                                                     toast.show();
+                                                                     valuesActivity.refreshView();
+                                                                 } else if (returnPostName[0] != 0) {
+                                                                     // On a non-zero result the user sees the post error
+                                                                     // first. The name is then reverted to previousName
+                                                                     // and the view redrawn.
+                                                                     new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
+                                                                             .setTitle(R.string.dialog_error_post_title)
+                                                                             .setMessage(R.string.dialog_error_post_msg)
+                                                                             .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                                                                 public void onClick(DialogInterface dialog, int whichButton) {
+                                                                                 }
+                                                                             }).show();
+                                                                     valuesActivity.getDevice().setDeviceName(previousName);
+                                                                     valuesActivity.refreshView();
+                                                                 } else {
+
+                                                                     valuesActivity.getDevice().setDeviceName(previousName);
+                                                                     valuesActivity.refreshView();
+                                                                 }
+                                                             }
+                                                         });
                                                      }
                                                  };
 
-                                                 // Start then join, so returnPostName[0] is read only
-                                                 // after the worker has finished.
-                                                 try {
-                                                     thread.start();
-                                                     thread.join();
-                                                 } catch (InterruptedException e) {
-                                                     e.printStackTrace();
-                                                 }
-                                                 // Zero means success. The new name stays and the
-                                                 // screen is refreshed to show it.
-                                                 if (returnPostName[0] == 0) {
-
-                                                     Toast toast = Toast.makeText(finalConvertView.getContext(), android.R.string.ok, Toast.LENGTH_SHORT);
-                                                     toast.setGravity(Gravity.CENTER, 0, 0);
-                                                     toast.show();
-                                                     valuesActivity.refreshView();
-                                                 } else if (returnPostName[0] != 0) {
-                                                     // On a non-zero result the user sees the post error
-                                                     // first. The name is then reverted to previousName
-                                                     // and the view redrawn.
-                                                     new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
-                                                             .setTitle(R.string.dialog_error_post_title)
-                                                             .setMessage(R.string.dialog_error_post_msg)
-                                                             .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                                 }
-                                                             }).show();
-                                                     valuesActivity.getDevice().setDeviceName(previousName);
-                                                     valuesActivity.refreshView();
-                                                 } else {
-
-                                                     valuesActivity.getDevice().setDeviceName(previousName);
-                                                     valuesActivity.refreshView();
-                                                 }
+                                                 thread.start();
                                              }
                                          }
                                      }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

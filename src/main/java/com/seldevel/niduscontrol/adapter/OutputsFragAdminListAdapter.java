@@ -252,61 +252,56 @@ public class OutputsFragAdminListAdapter extends BaseExpandableListAdapter {
 			                // Progress dialog
 			                final ProgressDialog dialogPost = ProgressDialog.show(finalConvertView.getContext(), finalConvertView.getContext().getString(R.string.progress_title), finalConvertView.getContext().getString(R.string.progress_msg), true);
 			                
-			                // The worker thread does the network call, but join() below blocks the
-			                // UI thread until it ends.
+			                // The worker thread does the network call; the result is shown back on
+			                // the UI thread once it has ended.
 			                Thread thread = new Thread() {
 					            
 					            @Override
 					            public void run(){         	
 					                try{			  
-					                	// If this throws, returnPost[0] stays 0, so the failure is
-					                	// reported as success.
 					                	returnPost[0] = valuesActivity.getValues().getOutputs().get(groupPosition).outputValPost(valuesActivity.getIp(), valuesActivity.getId(), valuesActivity.getPass());
 					                }
 					                catch (Exception e){
 					                     e.printStackTrace();
+					                     returnPost[0] = -1;
 					                }
-					                // The dismiss runs on the worker thread, in every case, after
-					                // the POST attempt.
-					                dialogPost.dismiss();
+					                valuesActivity.runOnUiThread(new Runnable() {
+					                	@Override
+					                	public void run() {
+					                		// The dismiss runs in every case, after the POST attempt.
+					                		dialogPost.dismiss();
+					                		// POST successful
+					                		if(returnPost[0] == 0){
+					                			Toast toast = Toast.makeText(finalConvertView.getContext(), android.R.string.ok, Toast.LENGTH_SHORT);
+					                			toast.setGravity(Gravity.CENTER, 0, 0);
+					                			toast.show();
+
+					                			// After a success the model already holds the toggled value; the
+					                			// refresh redraws it.
+					                			valuesActivity.refreshView();
+					                		}
+					                		// POST unsuccessful
+					                		else if(returnPost[0] != 0){
+					                			// New dialog
+					                			new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
+					                				.setTitle(R.string.dialog_error_post_title)
+					                				.setMessage(R.string.dialog_error_post_msg)
+					                				.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					                					public void onClick(DialogInterface dialog, int which) { 
+					                					}
+					                				})
+					                				.show();
+					                			// Restore previous value
+					                			valuesActivity.getValues().getOutputs().get(groupPosition).setVal(previousVal);
+
+					                			valuesActivity.refreshView();
+					                		}
+					                	}
+					                });
 					            }
 					        };
 					        
-					        try {
-								thread.start();
-								// Waiting here guarantees that returnPost[0] has been set before
-								// it is read.
-								thread.join();
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-					        
-					        // POST successful
-					        if(returnPost[0] == 0){
-					        	Toast toast = Toast.makeText(finalConvertView.getContext(), android.R.string.ok, Toast.LENGTH_SHORT);
-								toast.setGravity(Gravity.CENTER, 0, 0);
-								toast.show();
-								
-						        // After a success the model already holds the toggled value; the
-						        // refresh redraws it.
-						        valuesActivity.refreshView();
-					        }
-					        // POST unsuccessful
-					        else if(returnPost[0] != 0){
-					        	// New dialog
-						        new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
-							        .setTitle(R.string.dialog_error_post_title)
-							        .setMessage(R.string.dialog_error_post_msg)
-							        .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-							            public void onClick(DialogInterface dialog, int which) { 
-							            }
-							         })
-							        .show();
-						        // Restore previous value
-						        valuesActivity.getValues().getOutputs().get(groupPosition).setVal(previousVal);
-						        
-						        valuesActivity.refreshView();
-					        }
+					        thread.start();
 			                return true;
 			            }
 			            case MotionEvent.ACTION_CANCEL: {

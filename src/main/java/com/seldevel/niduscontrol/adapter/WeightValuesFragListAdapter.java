@@ -153,6 +153,9 @@ public class WeightValuesFragListAdapter extends BaseExpandableListAdapter{
 			}else {
 				currentDayNum = dayNum -1 -1;
 			}
+			// Before the fourth day the window still starts at day 0
+			if(currentDayNum < 0)
+				currentDayNum = 0;
 
 			vh.gv.getViewport().setXAxisBoundsManual(true); //Fixed X axis range
 
@@ -207,8 +210,8 @@ public class WeightValuesFragListAdapter extends BaseExpandableListAdapter{
 			LineGraphSeries<DataPoint> seriesTable = new LineGraphSeries<>(dataTable);
 			seriesTable.setColor(Color.GRAY);
 			seriesTable.setDrawDataPoints(true);
-			seriesTable.setDataPointsRadius((int)scale * 3);
-			seriesTable.setThickness((int)scale * 2);
+			seriesTable.setDataPointsRadius((int)(scale * 3));
+			seriesTable.setThickness((int)(scale * 2));
 			seriesTable.setTitle(v.getResources().getString(R.string.weight_graph_series_table));
 			vh.gv.addSeries(seriesTable);
 
@@ -220,7 +223,7 @@ public class WeightValuesFragListAdapter extends BaseExpandableListAdapter{
 			PointsGraphSeries<DataPoint> seriesCurrent = new PointsGraphSeries<>(dataCurrent);
 			seriesCurrent.setColor(Color.rgb(250,150,50));
 			seriesCurrent.setShape(PointsGraphSeries.Shape.TRIANGLE);
-			seriesCurrent.setSize((int) scale * 8);
+			seriesCurrent.setSize((int) (scale * 8));
 			seriesCurrent.setTitle("Current day");
 			vh.gv.addSeries(seriesCurrent);
 

@@ -107,7 +107,7 @@ public class GSMEmailFrag extends Fragment {
                     child.add("Signal : Strong (4/5)");
                     break;
                 case 3:
-                    child.add("\t\t\t\t\tSignal : Normal (3/5)");
+                    child.add("Signal : Normal (3/5)");
                     break;
                 case 2:
                     child.add("Signal : Weak (2/5)");
