@@ -167,11 +167,15 @@ public final class Screens {
 
     /** The stand-in serving the given values document. */
     public static DeviceServer startDevice(String valuesXml) {
+        return startDevice(0, valuesXml);
+    }
+
+    public static DeviceServer startDevice(int port, String valuesXml) {
         try {
             Path file = Files.createTempFile("values", ".xml");
             Files.write(file, valuesXml.getBytes(StandardCharsets.UTF_8));
             file.toFile().deleteOnExit();
-            return startDevice(0, file);
+            return startDevice(port, file);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

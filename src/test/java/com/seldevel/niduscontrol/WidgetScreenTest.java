@@ -30,6 +30,8 @@ import com.seldevel.niduscontrol.widget.WidgetCustomActivity;
 import com.seldevel.niduscontrol.widget.WidgetMeteoActivity;
 import com.seldevel.niduscontrol.widget.WidgetWeightSystemActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import device.DeviceServer;
 
 import java.time.Duration;
@@ -182,7 +184,7 @@ public class WidgetScreenTest {
         device.stop();
         device = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(meteo.isFinishing());
+        waitFor("the widget to close", meteo::isFinishing);
     }
 
     @Test
@@ -210,7 +212,7 @@ public class WidgetScreenTest {
         device.stop();
         device = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(none.isFinishing());
+        waitFor("the widget to close", none::isFinishing);
     }
 
     @Test
@@ -306,6 +308,56 @@ public class WidgetScreenTest {
         GraphView window = list.getExpandableListAdapter().getChildView(2, 4, true, null, list).findViewById(R.id.graph);
         assertEquals(0, window.getSeries().get(0).getLowestValueX(), 0.0);
         assertEquals(4, window.getSeries().get(0).getHighestValueX(), 0.0);
+    }
+
+    @Test
+    public void barsRunFromMinToMax() throws Exception {
+        String values = demoWith("<Val>2150</Val><Min>-2000</Min><Max>5000</Max>", "<Val>2000</Val><Min>1000</Min><Max>3000</Max>")
+                .replace("<Val>-350</Val><Min>-3000</Min><Max>4500</Max>", "<Val>1500</Val><Min>-3000</Min><Max>3000</Max>");
+        prefs.edit().putString("selectedUnits", "C").putStringSet("selectedSensorsId", new HashSet<>(Arrays.asList("0", "1"))).commit();
+        for (Class<? extends Activity> type : Arrays.asList(WidgetByUnitsActivity.class, WidgetCustomActivity.class)) {
+            Activity widget = open(type, values);
+            ViewGroup charts = widget.findViewById(R.id.relativeLayoutCharts);
+            int width = widget.getWindowManager().getDefaultDisplay().getWidth(), height = widget.getWindowManager().getDefaultDisplay().getHeight();
+            double full = Math.min(width, height) / 1.5;
+            // 20 in 10..30 fills half the bar, 15 in -30..30 three quarters
+            assertEquals(type.getSimpleName(), full * 0.5, charts.getChildAt(2).getLayoutParams().width, 1);
+            assertEquals(type.getSimpleName(), full * 0.75, charts.getChildAt(8).getLayoutParams().width, 1);
+        }
+    }
+
+    @Test
+    public void widgetsReadASlowControllerOffTheUIThreadAndStopWithTheScreen() throws Exception {
+        prefs.edit().putString("selectedUnits", "C").putStringSet("selectedSensorsId", new HashSet<>(Arrays.asList("0"))).commit();
+        for (Class<? extends Activity> type : Arrays.asList(WidgetMeteoActivity.class, WidgetByUnitsActivity.class, WidgetCustomActivity.class, WidgetWeightSystemActivity.class)) {
+            Activity widget = open(type, null);
+            int delay = ReflectionHelpers.getField(widget, "timerDelay");
+            try (AutoCloseable slow = stall(device)) {
+                quick(type.getSimpleName() + "'s refresh", () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay)));
+            }
+            android.os.Handler handler = ReflectionHelpers.getField(widget, "customHandler");
+            Runnable timer = ReflectionHelpers.getField(widget, "updateTimerThread");
+            waitFor("the next refresh to be set", () -> handler.hasCallbacks(timer));
+            assertFalse(widget.isFinishing());
+
+            // destroyed, as on a rotation: nothing reads on
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(widget);
+            assertFalse(type.getSimpleName(), handler.hasCallbacks(timer));
+        }
+    }
+
+    @Test
+    public void weightRefreshWithFewerSystemsShowsTheFirst() throws Exception {
+        WidgetWeightSystemActivity weight = open(WidgetWeightSystemActivity.class, null);
+        shadowOf(weight).clickMenuItem(R.id.action_change);
+        assertEquals("Broilers B", weight.getActionBar().getTitle().toString());
+        tab(weight, 2, ValuesWeightFrag.class);
+        int port = device.port();
+        device.stop();
+        device = startDevice(port, demoWith("<State>1</State><Name>Broilers B</Name>", "<State>0</State><Name>Broilers B</Name>"));
+        shadowOf(weight).clickMenuItem(R.id.action_refresh);
+        waitFor("the first system", () -> "Broilers A".equals(weight.getActionBar().getTitle().toString()));
+        assertFalse(weight.isFinishing());
     }
 
     private static android.view.MenuItem menuItem(Activity activity, int id) {

@@ -85,18 +85,20 @@ public class WidgetByUnitsActivity extends Activity {
 
         final ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.progress_title), getString(R.string.progress_msg), true);
 
-        // The first parse runs off the UI thread. The timer is armed before the first draw is
-        // queued, and the dialog is dismissed whether parsing succeeded or threw.
+        // The first parse runs off the UI thread. The timer is armed, unless the screen is gone
+        // by then, with the first draw, and the dialog is dismissed whether parsing succeeded or
+        // threw.
         new Thread() {
             public void run() {
                 try{
                     //Do your Http connection here
                     xmlParser.parseStore();
                     values = xmlParser.createValues();
-                    customHandler.postDelayed(updateTimerThread, timerDelay);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isDestroyed())
+                                customHandler.postDelayed(updateTimerThread, timerDelay);
                             setWidgetValues();
                         }
                     });
@@ -138,24 +140,44 @@ public class WidgetByUnitsActivity extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The refresh ends with the screen, whichever way it goes.
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
+    }
+
     private Runnable updateTimerThread = new Runnable() {
         public void run() {
-            Boolean goodParsing = true;
-            // A fresh parser is built on every tick instead of reusing the one from onCreate.
-            xmlParser = new XMLParser(WidgetByUnitsActivity.this.getApplicationContext(), ip);
-            try {
-                xmlParser.parseStore();
-                values = xmlParser.createValues();
-            }catch (Exception e) {
-                goodParsing = false;
-                goMenu(null);
-            }
-            // The runnable reposts itself only after a good parse, so a single failure ends
-            // polling for good, and goMenu closes the screen.
-            if (goodParsing) {
-                customHandler.postDelayed(this, timerDelay);
-                setWidgetValues();
-            }
+            // The parse runs on its own thread; its result is drawn back on the UI thread.
+            new Thread() {
+                public void run() {
+                    Boolean goodParsing = true;
+                    // A fresh parser is built on every tick instead of reusing the one from onCreate.
+                    xmlParser = new XMLParser(WidgetByUnitsActivity.this.getApplicationContext(), ip);
+                    try {
+                        xmlParser.parseStore();
+                        values = xmlParser.createValues();
+                    }catch (Exception e) {
+                        goodParsing = false;
+                    }
+                    final Boolean parsed = goodParsing;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The runnable reposts itself only after a good parse and while the
+                            // screen lives, so a single failure ends polling for good, and goMenu
+                            // closes the screen.
+                            if (!parsed) {
+                                goMenu(null);
+                            } else if (!isDestroyed()) {
+                                customHandler.postDelayed(updateTimerThread, timerDelay);
+                                setWidgetValues();
+                            }
+                        }
+                    });
+                }
+            }.start();
         }
     };
 
@@ -325,14 +347,14 @@ public class WidgetByUnitsActivity extends Activity {
                 // their truncated whole values. With min -10, max 30 and a value of 15, val is 25
                 // and percent is 25 / 40 = 0.625.
                 float val = (Float.parseFloat(sensors.get(i).getVal()) /
-                        100.0F) + Math.abs(Integer.parseInt("" + autoMin.getText()));
+                        100.0F) - Integer.parseInt("" + autoMin.getText());
                 float percent;
-                // When the two magnitudes are equal, including min and max both 0, the division is
-                // skipped and the bar is left empty.
-                if (Math.abs(Integer.parseInt("" + autoMin.getText())) !=
-                        Math.abs(Integer.parseInt("" + autoMax.getText()))) {
-                    percent = val / (Math.abs(Integer.parseInt("" + autoMin.getText()))
-                            + Math.abs(Integer.parseInt("" + autoMax.getText())));
+                // When min and max are equal, including both 0, the division is skipped and the
+                // bar is left empty.
+                if (Integer.parseInt("" + autoMin.getText()) !=
+                        Integer.parseInt("" + autoMax.getText())) {
+                    percent = val / (Integer.parseInt("" + autoMax.getText())
+                            - Integer.parseInt("" + autoMin.getText()));
                 } else {
                     percent = 0.f;
                 }

@@ -69,18 +69,19 @@ public class WidgetCustomActivity extends Activity{
         xmlParser = new XMLParser(getApplicationContext(), ip);
         final ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.progress_title), getString(R.string.progress_msg), true);
         // Parsing runs off the UI thread. The refresh timer is only armed after the first load
-        // succeeds.
+        // succeeds, and while the screen lives.
         new Thread() {
             public void run() {
                 try{
                     xmlParser.parseStore();
                     values = xmlParser.createValues();
-                    // The first refresh is posted before the first draw, so it runs 5000 ms after
-                    // this load finishes.
-                    customHandler.postDelayed(updateTimerThread, timerDelay);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The first refresh is posted before the first draw, so it runs 5000 ms
+                            // after this load finishes.
+                            if (!isDestroyed())
+                                customHandler.postDelayed(updateTimerThread, timerDelay);
                             setWidgetValues();
                         }
                     });
@@ -125,32 +126,51 @@ public class WidgetCustomActivity extends Activity{
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy(){
+        // The refresh ends with the screen, whichever way it goes.
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
+    }
+
     /**
-     * This runs on the handler's thread, the main thread, so parseStore blocks the UI on every
-     * tick.
+     * This runs on the handler's thread, the main thread; parseStore runs on a thread of its own
+     * so that it does not block the UI, and the result is drawn back on the main thread.
      */
     private Runnable updateTimerThread = new Runnable()
     {
         public void run()
         {
-            Boolean goodParsing = true;
+            new Thread() {
+                public void run() {
+                    Boolean goodParsing = true;
 
-            xmlParser = new XMLParser(getApplicationContext(), ip);
-            try{
-                xmlParser.parseStore();
-                values = xmlParser.createValues();
-            }
-            catch(Exception e){
-                goodParsing = false;
-                // On a failed parse the timer is not rescheduled and the activity closes.
-                goMenu(null);
-            }
-            if(goodParsing){
-                // The next refresh is scheduled before drawing, so an exception while drawing does
-                // not stop the timer.
-                customHandler.postDelayed(this, timerDelay);
-                setWidgetValues();
-            }
+                    xmlParser = new XMLParser(getApplicationContext(), ip);
+                    try{
+                        xmlParser.parseStore();
+                        values = xmlParser.createValues();
+                    }
+                    catch(Exception e){
+                        goodParsing = false;
+                    }
+                    final Boolean parsed = goodParsing;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!parsed){
+                                // On a failed parse the timer is not rescheduled and the activity closes.
+                                goMenu(null);
+                            }
+                            else if(!isDestroyed()){
+                                // The next refresh is scheduled before drawing, so an exception while drawing does
+                                // not stop the timer.
+                                customHandler.postDelayed(updateTimerThread, timerDelay);
+                                setWidgetValues();
+                            }
+                        }
+                    });
+                }
+            }.start();
         }
     };
 
@@ -298,12 +318,12 @@ public class WidgetCustomActivity extends Activity{
                 autoMax.setLayoutParams(layoutParamsBounds1);
 
                 //Init of percent for completing the rectangle (around 0.8 for example)
-                float val = (float) Float.parseFloat(l.get(i).getVal()) / 100f + Math.abs(Integer.parseInt("" + autoMin.getText()));
+                float val = (float) Float.parseFloat(l.get(i).getVal()) / 100f - Integer.parseInt("" + autoMin.getText());
                 float percent = 0;
 
                 // if max and min are equal, percent is 0 because of division by zero
-                if (Math.abs(Integer.parseInt("" + autoMin.getText())) != Math.abs(Integer.parseInt("" + autoMax.getText())))
-                    percent = (float) val / (float) ((Math.abs(Integer.parseInt("" + autoMin.getText()))) + Math.abs(Integer.parseInt("" + autoMax.getText())));
+                if (Integer.parseInt("" + autoMin.getText()) != Integer.parseInt("" + autoMax.getText()))
+                    percent = (float) val / (float) (Integer.parseInt("" + autoMax.getText()) - Integer.parseInt("" + autoMin.getText()));
 
                 //Out of range values
                 if(percent>1) {

@@ -103,30 +103,40 @@ public class WidgetMeteoActivity extends Activity {
     private final int timerDelay = 1000;
     Handler customHandler = new Handler();
     /**
-     * Polling step. The Handler was created on the UI thread, so this runs there, and the parsing
-     * and view updates happen on that thread too. It only schedules itself again after a
-     * successful parse. Any exception ends the activity through goMenu, so polling stops at the
-     * first failure.
+     * Polling step. The Handler was created on the UI thread, so this runs there; the parsing runs
+     * on a thread of its own and the view updates are handed back to the UI thread. It only
+     * schedules itself again after a successful parse, while the activity lives. Any exception
+     * ends the activity through goMenu, so polling stops at the first failure.
      */
     private Runnable updateTimerThread = new Runnable() {
         @Override
         public void run() {
-            Boolean goodParsing = true;
-            // A new parser is built on every tick with the current ip, so each update reads fresh
-            // data rather than reusing the instance from onCreate.
-            xmlParser = new XMLParser(getApplicationContext(), ip);
-            try {
-                xmlParser.parseStore();
-                values = xmlParser.createValues();
-            } catch (Exception e) {
-                goodParsing = false;
-                goMenu(null);
-            }
-
-            if (goodParsing) {
-                setWidgetValues();
-                customHandler.postDelayed(this, timerDelay);
-            }
+            new Thread() {
+                public void run() {
+                    Boolean goodParsing = true;
+                    // A new parser is built on every tick with the current ip, so each update reads
+                    // fresh data rather than reusing the instance from onCreate.
+                    xmlParser = new XMLParser(getApplicationContext(), ip);
+                    try {
+                        xmlParser.parseStore();
+                        values = xmlParser.createValues();
+                    } catch (Exception e) {
+                        goodParsing = false;
+                    }
+                    final Boolean parsed = goodParsing;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!parsed) {
+                                goMenu(null);
+                            } else if (!isDestroyed()) {
+                                setWidgetValues();
+                                customHandler.postDelayed(updateTimerThread, timerDelay);
+                            }
+                        }
+                    });
+                }
+            }.start();
         }
     };
 
@@ -205,8 +215,8 @@ public class WidgetMeteoActivity extends Activity {
                 getString(R.string.progress_msg), true);
 
         // The first parse runs off the UI thread while the progress dialog is shown. View work is
-        // then handed back with runOnUiThread. If parsing throws, goMenu is called from this
-        // worker thread.
+        // then handed back with runOnUiThread. If parsing throws, the dialog is dismissed and
+        // goMenu is called from this worker thread.
         new Thread() {
             public void run() {
                 try {
@@ -227,12 +237,14 @@ public class WidgetMeteoActivity extends Activity {
                             setBounds();
                             setWidgetValues();
                             // The timer starts only after the first values are shown, so the first
-                            // tick lands one timerDelay later.
-                            customHandler.postDelayed(updateTimerThread, timerDelay);
+                            // tick lands one timerDelay later; not once the activity is gone.
+                            if (!isDestroyed())
+                                customHandler.postDelayed(updateTimerThread, timerDelay);
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                     goMenu(null);
                 }
             }
@@ -527,6 +539,13 @@ public class WidgetMeteoActivity extends Activity {
         setWidgetValues();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Polling ends with the activity, whichever way it goes.
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
+    }
+
     //-----goMenu-----
     public void goMenu(View v) {
         customHandler.removeCallbacks(updateTimerThread);
@@ -758,11 +777,10 @@ public class WidgetMeteoActivity extends Activity {
         int screenForAChart = (int) (heightLeft / 3.5);
         int marginStartCharts = (int) (screenWidth / 1.5) + (int) (screenWidth / 1.5) / 9;
 
-        // The value is mapped onto the bounds as (val + |min|) / (|min| + |max|). With bounds -20
-        // and 60, a value of 20 gives (20 + 20) / (20 + 60) = 0.5. This matches a min..max scale
-        // only when min ≤ 0 ≤ max. The bound texts must parse as integers, otherwise
-        // Integer.parseInt throws. Bounds of 0 and 0 make the divisor zero.
-        float percent = (val + Math.abs(Integer.parseInt("" + tempMin.getText()))) / (Math.abs(Integer.parseInt("" + tempMin.getText())) + Math.abs(Integer.parseInt("" + tempMax.getText())));
+        // The value is mapped onto the bounds as (val - min) / (max - min). With bounds -20
+        // and 60, a value of 20 gives (20 + 20) / (20 + 60) = 0.5. The bound texts must parse as
+        // integers, otherwise Integer.parseInt throws. Bounds of 0 and 0 make the divisor zero.
+        float percent = (val - Integer.parseInt("" + tempMin.getText())) / (Integer.parseInt("" + tempMax.getText()) - Integer.parseInt("" + tempMin.getText()));
 
         // The fraction is clamped to [0, 1], so out-of-range readings show an empty or full bar.
         if (percent > 1)
@@ -807,7 +825,7 @@ public class WidgetMeteoActivity extends Activity {
 
         // Same mapping and clamping as in setTemp. With the default bounds of 0 and 100, the
         // fraction is simply val / 100.
-        float percent = (float) (val + Math.abs(Integer.parseInt("" + humMin.getText()))) / (float) (Math.abs(Integer.parseInt("" + humMin.getText())) + Math.abs(Integer.parseInt("" + humMax.getText())));
+        float percent = (float) (val - Integer.parseInt("" + humMin.getText())) / (float) (Integer.parseInt("" + humMax.getText()) - Integer.parseInt("" + humMin.getText()));
 
         if (percent > 1)
             percent = 1;
@@ -840,7 +858,7 @@ public class WidgetMeteoActivity extends Activity {
 
         // With the default bounds of 0 and 140000, a value of 101325 Pa gives a fraction of about
         // 0.72.
-        float percent = (float) (val + Math.abs(Integer.parseInt("" + pressMin.getText()))) / (float) (Math.abs(Integer.parseInt("" + pressMin.getText())) + Math.abs(Integer.parseInt("" + pressMax.getText())));
+        float percent = (float) (val - Integer.parseInt("" + pressMin.getText())) / (float) (Integer.parseInt("" + pressMax.getText()) - Integer.parseInt("" + pressMin.getText()));
 
         if (percent > 1)
             percent = 1;
@@ -872,7 +890,7 @@ public class WidgetMeteoActivity extends Activity {
         int marginStartCharts = (int) (screenWidth / 1.5) + (int) (screenWidth / 1.5) / 9;
 
         // With the default bounds of 0 and 10000, a value of 2500 fills a quarter of the bar.
-        float percent = (float) (val + Math.abs(Integer.parseInt("" + rainMin.getText()))) / (float) (Math.abs(Integer.parseInt("" + rainMin.getText())) + Math.abs(Integer.parseInt("" + rainMax.getText())));
+        float percent = (float) (val - Integer.parseInt("" + rainMin.getText())) / (float) (Integer.parseInt("" + rainMax.getText()) - Integer.parseInt("" + rainMin.getText()));
 
         if (percent > 1)
             percent = 1;

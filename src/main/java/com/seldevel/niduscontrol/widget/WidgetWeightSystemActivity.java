@@ -67,11 +67,14 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
                 try{
                     xmlParser.parseStore();
                     values = xmlParser.createValues();
-                    // The timer is armed only after the first successful load.
-                    customHandler.postDelayed(updateTimerThread, timerDelay);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The timer is armed only after the first successful load, while the
+                            // activity lives; the menu is built again for the systems now known.
+                            if (!isDestroyed())
+                                customHandler.postDelayed(updateTimerThread, timerDelay);
+                            invalidateOptionsMenu();
                             if(getActionBar()!=null && getCurrentWeightSystem()!=null)
                                 getActionBar().setTitle(getCurrentWeightSystem().getName());
                             else if(getActionBar()!=null && getCurrentWeightSystem()==null)
@@ -230,7 +233,7 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
             case R.id.action_change:
                 int tmp = values.getAvailableWeightSystems().size();
                 // With no systems the index becomes -1. getCurrentWeightSystem returns null on an
-                // empty list, so that index is never read.
+                // empty list, and starts over at the first system once there are some.
                 if(tmp==0) currentWeightSystem=-1;
                 else{
                     // This cycles through systems: with 3 systems the index goes 0→1→2→0.
@@ -261,30 +264,51 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy(){
+        // The refresh ends with the activity, whichever way it goes.
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroy();
+    }
+
     /**
-     * This runs on the main thread. A failed parse stops the cycle and closes the activity.
+     * This runs on the main thread and parses on a thread of its own, drawing the result back on
+     * the main thread. A failed parse stops the cycle and closes the activity.
      */
     private Runnable updateTimerThread = new Runnable()
     {
         public void run()
         {
-            Boolean goodParsing = true;
+            new Thread() {
+                public void run() {
+                    Boolean goodParsing = true;
 
-            xmlParser = new XMLParser(getApplicationContext(), ip);
-            try{
-                xmlParser.parseStore();
-                values = xmlParser.createValues();
-            }
-            catch(Exception e){
-                goodParsing = false;
-                goMenu(null);
-            }
-            if(goodParsing){
-                refreshView();
-                // Drawing happens before rescheduling, so an exception in refreshView ends the
-                // cycle.
-                customHandler.postDelayed(this, timerDelay);
-            }
+                    xmlParser = new XMLParser(getApplicationContext(), ip);
+                    try{
+                        xmlParser.parseStore();
+                        values = xmlParser.createValues();
+                    }
+                    catch(Exception e){
+                        goodParsing = false;
+                    }
+                    final Boolean parsed = goodParsing;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!parsed){
+                                goMenu(null);
+                            }
+                            else if(!isDestroyed()){
+                                refreshView();
+                                // Drawing happens before rescheduling, so an exception in
+                                // refreshView ends the cycle; on Days the timer stays off.
+                                if(!actionBar.getSelectedTab().getText().toString().contains("Days"))
+                                    customHandler.postDelayed(updateTimerThread, timerDelay);
+                            }
+                        }
+                    });
+                }
+            }.start();
         }
     };
 
@@ -306,8 +330,10 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
         tab.setCurrentItem(currentTab);
     }
     public WeightSystem getCurrentWeightSystem(){
-        // The index is not checked against the list size. If a reload returns fewer systems than
-        // before, this can throw.
+        // After a reload with fewer systems than the index, or once systems appear after it was
+        // set to -1, the index starts over at the first system.
+        if (currentWeightSystem < 0 || currentWeightSystem >= values.getAvailableWeightSystems().size())
+            currentWeightSystem = 0;
         return values.getAvailableWeightSystems().size()==0?null : values.getAvailableWeightSystems().get(currentWeightSystem);
     }
 }
