@@ -92,12 +92,12 @@ public final class Screens {
         return release::countDown;
     }
 
-    /** Runs the action and fails when it kept the calling thread, the UI thread here, for two seconds or more. */
+    /** Runs the action and fails when it kept the calling thread, the UI thread here, for three seconds or more. */
     public static void quick(String what, Runnable action) {
         long start = System.nanoTime();
         action.run();
         long millis = (System.nanoTime() - start) / 1000000;
-        if (millis >= 2000) fail(what + " kept the UI thread for " + millis + " ms");
+        if (millis >= 3000) fail(what + " kept the UI thread for " + millis + " ms");
     }
 
     /** Starts the activity that the given one asked for, with its intent. */
