@@ -108,7 +108,7 @@ public class XMLParser {
 	public void parsePrint() {
 		try {
 			XmlPullParserFactory pullParserFactory;
-			pullParserFactory = pullParserFactory = XmlPullParserFactory.newInstance();
+			pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = pullParserFactory.newPullParser();
 			
 			InputStream in_s = null;
@@ -224,7 +224,7 @@ public class XMLParser {
 	 * earlier results.
 	 */
 	public void parseStore() {
-		long time1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		
 		// Each flag is on while the parser is inside the named section. A flag flips on the
 		// whitespace text after the section's opening tag and flips back on the text after its
@@ -256,7 +256,7 @@ public class XMLParser {
 		
 		try {
 			XmlPullParserFactory pullParserFactory;
-			pullParserFactory = pullParserFactory = XmlPullParserFactory.newInstance();
+			pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = pullParserFactory.newPullParser();
 			
 			if(ip.equals("1.2.3.4")){
@@ -669,7 +669,7 @@ public class XMLParser {
 		}
 		
 		// This is elapsed wall-clock milliseconds. It is divided by 1000 below to log seconds.
-		float time3 =  System.currentTimeMillis() - time1;
+		float elapsedTime =  System.currentTimeMillis() - startTime;
 		
 		if(ip.equals("1.2.3.4")) {
 			try {
@@ -686,7 +686,7 @@ public class XMLParser {
 			}
 		}
 		
-		Log.i("tagTime", "Parsing time : " + time3/1000 + " sec");
+		Log.i("tagTime", "Parsing time : " + elapsedTime/1000 + " sec");
 	}
 	
 	/**
@@ -918,10 +918,10 @@ public class XMLParser {
 
 		// When the XML gives no limit, the range spans almost the whole int range, so the default
 		// bounds never restrict a real reading.
-		long min = -2147483647;
+		long min = Integer.MIN_VALUE + 1;
 		try { min = Long.parseLong(attributes.get(4)); } catch(NumberFormatException e) {;}
 		
-		long max = 2147483646;
+		long max = Integer.MAX_VALUE - 1;
 		try { max = Long.parseLong(attributes.get(5)); } catch(NumberFormatException e) {;}
 		
 		String units = attributes.get(6);
@@ -1029,10 +1029,10 @@ public class XMLParser {
 		
 		String address = attributes.get(8);
 		
-		int min = -2147483647;
+		int min = Integer.MIN_VALUE + 1;
 		try { min = Integer.parseInt(attributes.get(9)); } catch(NumberFormatException e) {;}
 		
-		int max = 2147483646;
+		int max = Integer.MAX_VALUE - 1;
 		try { max = Integer.parseInt(attributes.get(10)); } catch(NumberFormatException e) {;}
 		
 		// The register value is kept as text, so "Err" can stand in for a non-numeric reading.
