@@ -312,13 +312,13 @@ public class WidgetByUnitsActivity extends Activity {
 
                 RelativeLayout.LayoutParams layoutChartText = new RelativeLayout.LayoutParams(chartWidth,
                         (int) (screenForAChart / 4));
-                layoutChartText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                layoutChartText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 layoutChartText.setMargins(0, ( i * screenForAChart) + marginStartCharts, 0, 0);
                 autoText.setLayoutParams(layoutChartText);
 
                 RelativeLayout.LayoutParams layoutChart = new RelativeLayout.LayoutParams((int)(width / 1.5),
                         (int) (screenForAChart / 4));
-                layoutChart.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                layoutChart.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 // The bar sits below its title: 320 / 4 is 80 by integer division, and times 1.5
                 // gives 120 px, plus the row's offset of i * 320.
                 layoutChart.setMargins(0, (int) (screenForAChart / 4 * 1.5) + marginStartCharts + (i * screenForAChart), 0, 0);
@@ -372,7 +372,7 @@ public class WidgetByUnitsActivity extends Activity {
                 int fillWidth = (int) (width / 1.5 * percent);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(fillWidth,
                         (int) (screenForAChart / 4));
-                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.ALIGN_LEFT, imageBg.getId());
                 layoutParams.setMargins(0, (int) (screenForAChart/ 4 * 1.5) + marginStartCharts + (i * screenForAChart), 0, 0);
                 imageFg.setLayoutParams(layoutParams);
@@ -393,7 +393,7 @@ public class WidgetByUnitsActivity extends Activity {
                     relativeLayoutCharts.addView(autoPadding);
                     RelativeLayout.LayoutParams layoutPadding = new RelativeLayout.LayoutParams((int)(width / 1.5),
                             (int) (screenForAChart / 4));
-                    layoutPadding.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                    layoutPadding.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     layoutPadding.setMargins(0, ((i + 1) * screenForAChart) + marginStartCharts, 0, 0);
                     autoPadding.setLayoutParams(layoutPadding);
                 }

@@ -196,7 +196,7 @@ public class WidgetMeteoActivity extends Activity {
         btnMenu = (ImageButton) findViewById(R.id.btnMenu);
 
         //Get the device ip
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         // Activity-private preferences give the last ip, with "None" when nothing was saved. An ip
         // passed in the intent extras overrides it.
         ip = settings.getString("ip", "None");
@@ -264,18 +264,18 @@ public class WidgetMeteoActivity extends Activity {
         // 720 px, with a 720 / 9 = 80 px title strip above it. The compass and pointer below use
         // the same 80 px top margin.
         RelativeLayout.LayoutParams layoutTitle = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), (int) (screenWidth / 1.5) / 9);
-        layoutTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         titleDevice.setLayoutParams(layoutTitle);
 
         //Set the layoutParams of compass
         RelativeLayout.LayoutParams layoutParamsCompass = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), (int) (screenWidth / 1.5));
-        layoutParamsCompass.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsCompass.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsCompass.setMargins(0, (int) (screenWidth / 1.5) / 9, 0, 0);
         compass.setLayoutParams(layoutParamsCompass);
 
         //Set the layoutParams of pointer
         RelativeLayout.LayoutParams layoutParamsPointer = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), (int) (screenWidth / 1.5));
-        layoutParamsPointer.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsPointer.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsPointer.setMargins(0, (int) (screenWidth / 1.5) / 9, 0, 0);
         pointer.setLayoutParams(layoutParamsPointer);
 
@@ -299,15 +299,15 @@ public class WidgetMeteoActivity extends Activity {
 
         //Set the layoutParams of buttons
         RelativeLayout.LayoutParams layoutBtnMenu = new RelativeLayout.LayoutParams((int) (width * 0.12), (int) (width * 0.12));
-        layoutBtnMenu.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        layoutBtnMenu.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        layoutBtnMenu.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+        layoutBtnMenu.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        layoutBtnMenu.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutBtnMenu.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
 
         btnMenu.setLayoutParams(layoutBtnMenu);
         RelativeLayout.LayoutParams layoutBtnChange = new RelativeLayout.LayoutParams((int) (width * 0.12), (int) (width * 0.12));
-        layoutBtnChange.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        layoutBtnChange.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        layoutBtnChange.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
+        layoutBtnChange.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        layoutBtnChange.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        layoutBtnChange.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
         btnChange.setLayoutParams(layoutBtnChange);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -328,14 +328,14 @@ public class WidgetMeteoActivity extends Activity {
 
         //Set the layoutParams of texts
         RelativeLayout.LayoutParams layoutParamsDegree = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), (int) (screenWidth / 1.5) / 7);
-        layoutParamsDegree.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsDegree.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // The degree label sits one third of the way down the compass, and the wind speed label
         // below sits half way down. Both are offset by the title strip height.
         layoutParamsDegree.setMargins(0, (int) (screenWidth / 1.5 / 3) + (int) (screenWidth / 1.5) / 9, 0, 0);
         degreeText.setLayoutParams(layoutParamsDegree);
 
         RelativeLayout.LayoutParams layoutParamsWindSpeed = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), (int) (screenWidth / 1.5) / 8);
-        layoutParamsWindSpeed.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsWindSpeed.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsWindSpeed.setMargins(0, (int) (screenWidth / 1.5 / 2) + (int) (screenWidth / 1.5) / 9, 0, 0);
         windSpeedText.setLayoutParams(layoutParamsWindSpeed);
 
@@ -380,49 +380,49 @@ public class WidgetMeteoActivity extends Activity {
 
         //Set the layoutParams of charts texts
         RelativeLayout.LayoutParams layoutParamsTempText = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), screenForAChart / 4);
-        layoutParamsTempText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsTempText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsTempText.setMargins(0, (int) (screenForAChart / 4 * 0.50) + marginStartCharts, 0, 0);
         tempText.setLayoutParams(layoutParamsTempText);
 
         //Set the layoutParams of charts (Background, Foreground and value label)
         RelativeLayout.LayoutParams layoutParamsTemp = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), screenForAChart / 4);
-        layoutParamsTemp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsTemp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsTemp.setMargins(0, (screenForAChart / 4 * 2) + marginStartCharts, 0, 0);
         tempBg.setLayoutParams(layoutParamsTemp);
         tempFg.setLayoutParams(layoutParamsTemp);
         tempVal.setLayoutParams(layoutParamsTemp);
 
         RelativeLayout.LayoutParams layoutParamsHumText = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), screenForAChart / 4);
-        layoutParamsHumText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsHumText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsHumText.setMargins(0, (int) (screenForAChart / 4 * 3.5) + marginStartCharts, 0, 0);
         humText.setLayoutParams(layoutParamsHumText);
 
         RelativeLayout.LayoutParams layoutParamsHum = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), screenForAChart / 4);
-        layoutParamsHum.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsHum.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsHum.setMargins(0, (screenForAChart / 4 * 2) + (screenForAChart / 4 * 3) + marginStartCharts, 0, 0);
         humBg.setLayoutParams(layoutParamsHum);
         humFg.setLayoutParams(layoutParamsHum);
         humVal.setLayoutParams(layoutParamsHum);
 
         RelativeLayout.LayoutParams layoutParamsPressText = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), screenForAChart / 4);
-        layoutParamsPressText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsPressText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsPressText.setMargins(0, (int) (screenForAChart / 4 * 6.5) + marginStartCharts, 0, 0);
         pressText.setLayoutParams(layoutParamsPressText);
 
         RelativeLayout.LayoutParams layoutParamsPress = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), screenForAChart / 4);
-        layoutParamsPress.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsPress.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsPress.setMargins(0, (screenForAChart / 4 * 2) + (screenForAChart / 4 * 3 * 2) + marginStartCharts, 0, 0);
         pressBg.setLayoutParams(layoutParamsPress);
         pressFg.setLayoutParams(layoutParamsPress);
         pressVal.setLayoutParams(layoutParamsPress);
 
         RelativeLayout.LayoutParams layoutParamsRainText = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), screenForAChart / 4);
-        layoutParamsRainText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsRainText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsRainText.setMargins(0, (int) (screenForAChart / 4 * 9.5) + marginStartCharts, 0, 0);
         rainText.setLayoutParams(layoutParamsRainText);
 
         RelativeLayout.LayoutParams layoutParamsRain = new RelativeLayout.LayoutParams((int) (screenWidth / 1.5), screenForAChart / 4);
-        layoutParamsRain.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParamsRain.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParamsRain.setMargins(0, (screenForAChart / 4 * 2) + marginStartCharts + (screenForAChart / 4 * 3 * 3), 0, 0);
         rainBg.setLayoutParams(layoutParamsRain);
         rainFg.setLayoutParams(layoutParamsRain);
