@@ -269,19 +269,19 @@ public class MainActivity extends Activity {
 
         switch (item.getItemId()) {
             case R.id.action_settings: //Open settings activity
-                Intent intent1 = new Intent(this, SettingsActivity.class);
-                intent1.putExtra("mainIP", ip);
+                Intent settingsIntent = new Intent(this, SettingsActivity.class);
+                settingsIntent.putExtra("mainIP", ip);
                 finish(); //finish the activity
-                startActivity(intent1);
+                startActivity(settingsIntent);
                 result = true;
                 break;
 
             case R.id.action_refresh: //Refresh current activity (Current Activity)
-                Intent intent2 = getIntent();
+                Intent refreshIntent = getIntent();
                 finish();
-                intent2.putExtra("callFromWidget", true); //This avoid jumps to widget
-                intent2.putExtra("ip", ip);
-                startActivity(intent2);
+                refreshIntent.putExtra("callFromWidget", true); //This avoid jumps to widget
+                refreshIntent.putExtra("ip", ip);
+                startActivity(refreshIntent);
                 result = true;
                 break;
             default:
@@ -299,19 +299,19 @@ public class MainActivity extends Activity {
 
         if (ip.equals("None") || !ip.contains(".") || ip.length() < 7) //If ip has not proper format
         {
-            AlertDialog.Builder B = new AlertDialog.Builder(this, R.style.AppDialog).setTitle(R.string.action_settings).setMessage(R.string.dialog_ip_noset).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() // "Ok" to settings Activity by yellow button
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialog).setTitle(R.string.action_settings).setMessage(R.string.dialog_ip_noset).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() // "Ok" to settings Activity by yellow button
             {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    Intent intent10 = new Intent(getApplicationContext(), SettingsActivity.class);
-                    startActivity(intent10);
+                    Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+                    startActivity(settingsIntent);
                 }
             }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                 }
             }).setIcon(android.R.drawable.ic_dialog_alert);
-            B.show();
+            builder.show();
         } else {
 
 
@@ -324,12 +324,12 @@ public class MainActivity extends Activity {
 
             } else //If the connection test is bad
             {
-                AlertDialog.Builder B = new AlertDialog.Builder(this, R.style.AppDialog).setTitle(R.string.action_settings).setMessage(R.string.dialog_no_connexion).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() // "Ok" to no do anything
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialog).setTitle(R.string.action_settings).setMessage(R.string.dialog_no_connexion).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() // "Ok" to no do anything
                 {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 }).setIcon(android.R.drawable.ic_dialog_info);
-                B.show();
+                builder.show();
             }
         }
 
@@ -349,24 +349,24 @@ public class MainActivity extends Activity {
         } else {
 
             if (status != 1) { //If test connection is bad
-                AlertDialog.Builder B = new AlertDialog.Builder(this, R.style.AppDialog).setTitle("No connection").setMessage(R.string.dialog_no_connexion).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() { //"Ok" do no thing
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialog).setTitle("No connection").setMessage(R.string.dialog_no_connexion).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() { //"Ok" do no thing
 
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                B.show();
+                builder.show();
             } else { //If test connection is good but user can be not admin
 
-                AlertDialog.Builder B = new AlertDialog.Builder(this, R.style.AppDialog).setTitle("No Admin").setMessage(R.string.dialog_no_admin).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() { //"Ok" do no thing
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialog).setTitle("No Admin").setMessage(R.string.dialog_no_admin).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() { //"Ok" do no thing
 
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                B.show();
+                builder.show();
             }
         }
     }
@@ -396,20 +396,20 @@ public class MainActivity extends Activity {
             startActivity(intent);
         }  else {
             if (status != 1) { //If the test connection is bad
-                AlertDialog.Builder B = new AlertDialog.Builder(this, R.style.AppDialog).setTitle("No Widget").setMessage(R.string.dialog_no_connexion).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() // "Ok" to no do anything
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialog).setTitle("No Widget").setMessage(R.string.dialog_no_connexion).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() // "Ok" to no do anything
                 {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-                B.show();
+                builder.show();
             } else { //If the test connection is good but no widget was placed
 
-                AlertDialog.Builder B = new AlertDialog.Builder(this, R.style.AppDialog).setTitle("No Widget").setMessage(R.string.dialog_no_widget).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() // "Ok" to no do anything
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialog).setTitle("No Widget").setMessage(R.string.dialog_no_widget).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() // "Ok" to no do anything
                 {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-                B.show();
+                builder.show();
             }
         }
     }

@@ -115,7 +115,7 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         //Positionne les couleurs des groupes en fonction de l'état des analogiques (0->Fonctionement normal // 1-> Warnings // 2-> EPL // 3-> Hors EPL
-        int chldTxtPstn = 0;
+        int alarm = 0;
         // A fresh row is inflated on every call, so the icon and background set below never carry
         // over from an earlier row.
         convertView = minflater.inflate(R.layout.grouprow_values, parent, false);
@@ -130,13 +130,13 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
         if (childItemTextColor.size() > 0) {
             for (int i = 0; i < ((ArrayList<Integer>) childItemTextColor.get(groupPosition)).size(); i++) {
                 if (((Integer) ((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(i)).intValue() == Color.RED) {
-                    chldTxtPstn = 1;
+                    alarm = 1;
                 }
                 if (((Integer) ((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(i)).intValue() == Color.rgb(1, 1, 1)) {
-                    chldTxtPstn = 2;
+                    alarm = 2;
                 }
                 if (((Integer) ((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(i)).intValue() == Color.rgb(2, 2, 2)) {
-                    chldTxtPstn = 3;
+                    alarm = 3;
                 }
             }
         }
@@ -145,7 +145,7 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
         // 2.0.
         final float density = displayMetrics.density;
         //Si erreur, ajout d'un icone
-        if (chldTxtPstn == 1) {
+        if (alarm == 1) {
             // Only code 1 changes the row's look here; the other codes leave the inflated default.
             final Drawable img = convertView.getContext().getResources().getDrawable(R.drawable.warning);
             if (img != null) {
@@ -211,7 +211,7 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
                                 img.setBounds(-40, 0, (int) (20 * density), (int) (20 * density));
                             }
                             holder.tv.setCompoundDrawables(null, null, img, null);
-                            final RelativeLayout linearLayout = new RelativeLayout(finalConvertView.getContext());
+                            final RelativeLayout dialogLayout = new RelativeLayout(finalConvertView.getContext());
                             final EditText edit = new EditText(finalConvertView.getContext());
                             //Saisie input_data
                             edit.setText(String.valueOf(Integer.parseInt(((String) (((ArrayList<String>) childItem.get(groupPosition)).get(childPosition))).substring(((String) (((ArrayList<String>) childItem.get(groupPosition)).get(childPosition))).indexOf(":") + 2))));
@@ -223,13 +223,13 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
                             RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(50, 50);
                             RelativeLayout.LayoutParams rleditParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             rleditParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            linearLayout.setLayoutParams(rlParams);
-                            linearLayout.addView(edit, rleditParams);
-                            linearLayout.isClickable();
+                            dialogLayout.setLayoutParams(rlParams);
+                            dialogLayout.addView(edit, rleditParams);
+                            dialogLayout.isClickable();
 
                             new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
                                     .setTitle(finalConvertView.getContext().getString(R.string.dialog_data_title))
-                                    .setView(linearLayout)
+                                    .setView(dialogLayout)
                                     .setMessage(finalConvertView.getContext().getString(R.string.dialog_data_msg))
                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
@@ -239,7 +239,7 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
                                             // channel's range.
                                             int val = -1;
                                             try {
-                                                val = Integer.parseInt(String.valueOf(((EditText) linearLayout.getChildAt(0)).getText()));
+                                                val = Integer.parseInt(String.valueOf(((EditText) dialogLayout.getChildAt(0)).getText()));
                                             } catch (Exception e) {
                                             }
 

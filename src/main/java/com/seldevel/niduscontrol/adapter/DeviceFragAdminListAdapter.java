@@ -170,7 +170,7 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
 
                              // The EditText is the only child of this container, which is why the
                              // dialog handler later reads it back as getChildAt(0).
-                             final RelativeLayout linearLayout = new RelativeLayout(finalConvertView.getContext());
+                             final RelativeLayout dialogLayout = new RelativeLayout(finalConvertView.getContext());
                              final EditText edit = new EditText(finalConvertView.getContext());
                              // Pre-fills the current value. For "SVendor: 12", indexOf(":") is 7,
                              // so substring(9) is "12", which parses to 12. Text after the colon
@@ -182,16 +182,16 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                              RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(50, 50);
                              RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							 editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                             linearLayout.setLayoutParams(params);
-                             linearLayout.addView(edit, editParams);
-                             linearLayout.isClickable();
+                             dialogLayout.setLayoutParams(params);
+                             dialogLayout.addView(edit, editParams);
+                             dialogLayout.isClickable();
                              // Confirm validates and posts the entry. Cancel only shows a toast.
                              // Neither button changes the row until refreshView runs.
                              new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
 
                                      .setTitle(finalConvertView.getContext().getString(R.string.dialog_data_title))
 
-                                     .setView(linearLayout)
+                                     .setView(dialogLayout)
                                      .setMessage(finalConvertView.getContext().getString(R.string.dialog_data_msg))
                                      .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                          public void onClick(DialogInterface dialog, int whichButton) {
@@ -200,7 +200,7 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                                              // entry.
                                              int value = -1;
                                              try {
-                                                 value = Integer.parseInt(String.valueOf(((EditText) linearLayout.getChildAt(0)).getText()));
+                                                 value = Integer.parseInt(String.valueOf(((EditText) dialogLayout.getChildAt(0)).getText()));
                                              } catch (Exception e) {
                                              }
                                              // The bounds are inclusive. For example, with min 0
@@ -223,7 +223,7 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                                                  // The model is updated before posting, because
                                                  // sVendorPost sends the device's current state
                                                  // rather than taking the new value as an argument.
-                                                 valuesActivity.getDevice().setsVendor(Integer.parseInt(String.valueOf(((EditText) linearLayout.getChildAt(0)).getText())));
+                                                 valuesActivity.getDevice().setsVendor(Integer.parseInt(String.valueOf(((EditText) dialogLayout.getChildAt(0)).getText())));
 
                                                  // Runs the network post off the calling thread. An
                                                  // exception counts as a failed post, and the progress
@@ -352,7 +352,7 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                              }
                              holder.ctv.setCompoundDrawables(null, null, img, null);
 
-                             final RelativeLayout linearLayout = new RelativeLayout(finalConvertView.getContext());
+                             final RelativeLayout dialogLayout = new RelativeLayout(finalConvertView.getContext());
                              final EditText edit = new EditText(finalConvertView.getContext());
                              // Pre-fills the name as-is, without parsing. For "DeviceName: Hall",
                              // it takes "Hall", starting two characters after the colon.
@@ -363,14 +363,14 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                              RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(50, 50);
                              RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                              editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                             linearLayout.setLayoutParams(params);
-                             linearLayout.addView(edit, editParams);
-                             linearLayout.isClickable();
+                             dialogLayout.setLayoutParams(params);
+                             dialogLayout.addView(edit, editParams);
+                             dialogLayout.isClickable();
                              new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
 
                                      .setTitle(finalConvertView.getContext().getString(R.string.dialog_data_title))
 
-                                     .setView(linearLayout)
+                                     .setView(dialogLayout)
                                      .setMessage(finalConvertView.getContext().getString(R.string.dialog_data_msg))
                                      .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                          public void onClick(DialogInterface dialog, int whichButton) {
@@ -378,7 +378,7 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                                              // anything changes. A 17-character entry gets the
                                              // error dialog, and exactly 16 is accepted. The
                                              // message reports getNameSize as the limit.
-                                             if (String.valueOf(((EditText) linearLayout.getChildAt(0)).getText()).length() > 16) {
+                                             if (String.valueOf(((EditText) dialogLayout.getChildAt(0)).getText()).length() > 16) {
 
                                                  new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
                                                          .setTitle(finalConvertView.getContext().getString(R.string.dialog_error_title))
@@ -403,7 +403,7 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                                                  // The new name has to be on the model before
                                                  // posting, because deviceNamePost reads it from the
                                                  // device.
-                                                 valuesActivity.getDevice().setDeviceName(String.valueOf(((EditText) linearLayout.getChildAt(0)).getText()));
+                                                 valuesActivity.getDevice().setDeviceName(String.valueOf(((EditText) dialogLayout.getChildAt(0)).getText()));
 
                                                  Thread thread = new Thread() {
                                                      public void run() {

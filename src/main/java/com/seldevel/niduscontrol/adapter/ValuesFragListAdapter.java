@@ -143,49 +143,49 @@ public class ValuesFragListAdapter extends BaseExpandableListAdapter {
         		// and break stops the search.
         		if(((ArrayList<String>) childItem.get(groupPosition)).get(i).contains("(0/5)")){
         			// Signal icon after checked text
-                	Drawable img_triangle_warning = convertView.getContext().getResources().getDrawable( R.drawable.signal_0 );
-                	if(img_triangle_warning != null) img_triangle_warning.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
-                	holder.ctv.setCompoundDrawables(null, null, img_triangle_warning, null);
+                	Drawable img_signal = convertView.getContext().getResources().getDrawable( R.drawable.signal_0 );
+                	if(img_signal != null) img_signal.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
+                	holder.ctv.setCompoundDrawables(null, null, img_signal, null);
                 	holder.ctv.setCompoundDrawablePadding(20);
                 	break;
         		}
         		else if(((ArrayList<String>) childItem.get(groupPosition)).get(i).contains("(1/5)")){
         			// Signal icon after checked text
-                	Drawable img_triangle_warning = convertView.getContext().getResources().getDrawable( R.drawable.signal_1 );
-                	if(img_triangle_warning != null) img_triangle_warning.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
-                	holder.ctv.setCompoundDrawables(null, null, img_triangle_warning, null);
+                	Drawable img_signal = convertView.getContext().getResources().getDrawable( R.drawable.signal_1 );
+                	if(img_signal != null) img_signal.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
+                	holder.ctv.setCompoundDrawables(null, null, img_signal, null);
                 	holder.ctv.setCompoundDrawablePadding(20);
                 	break;
         		}
         		else if(((ArrayList<String>) childItem.get(groupPosition)).get(i).contains("(2/5)")){
         			// Signal icon after checked text
-                	Drawable img_triangle_warning = convertView.getContext().getResources().getDrawable( R.drawable.signal_2 );
-                	if(img_triangle_warning != null) img_triangle_warning.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
-                	holder.ctv.setCompoundDrawables(null, null, img_triangle_warning, null);
+                	Drawable img_signal = convertView.getContext().getResources().getDrawable( R.drawable.signal_2 );
+                	if(img_signal != null) img_signal.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
+                	holder.ctv.setCompoundDrawables(null, null, img_signal, null);
                 	holder.ctv.setCompoundDrawablePadding(20);
                 	break;
         		}
         		else if(((ArrayList<String>) childItem.get(groupPosition)).get(i).contains("(3/5)")){
         			// Signal icon after checked text
-                	Drawable img_triangle_warning = convertView.getContext().getResources().getDrawable( R.drawable.signal_3 );
-                	if(img_triangle_warning != null) img_triangle_warning.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
-                	holder.ctv.setCompoundDrawables(null, null, img_triangle_warning, null);
+                	Drawable img_signal = convertView.getContext().getResources().getDrawable( R.drawable.signal_3 );
+                	if(img_signal != null) img_signal.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
+                	holder.ctv.setCompoundDrawables(null, null, img_signal, null);
                 	holder.ctv.setCompoundDrawablePadding(20);
                 	break;
         		}
         		else if(((ArrayList<String>) childItem.get(groupPosition)).get(i).contains("(4/5)")){
         			// Signal icon after checked text
-                	Drawable img_triangle_warning = convertView.getContext().getResources().getDrawable( R.drawable.signal_4 );
-                	if(img_triangle_warning != null) img_triangle_warning.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
-                	holder.ctv.setCompoundDrawables(null, null, img_triangle_warning, null);
+                	Drawable img_signal = convertView.getContext().getResources().getDrawable( R.drawable.signal_4 );
+                	if(img_signal != null) img_signal.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
+                	holder.ctv.setCompoundDrawables(null, null, img_signal, null);
                 	holder.ctv.setCompoundDrawablePadding(20);
                 	break;
         		}
         		else if(((ArrayList<String>) childItem.get(groupPosition)).get(i).contains("(5/5)")){
         			// Signal icon after checked text
-                	Drawable img_triangle_warning = convertView.getContext().getResources().getDrawable( R.drawable.signal_5 );
-                	if(img_triangle_warning != null) img_triangle_warning.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
-                	holder.ctv.setCompoundDrawables(null, null, img_triangle_warning, null);
+                	Drawable img_signal = convertView.getContext().getResources().getDrawable( R.drawable.signal_5 );
+                	if(img_signal != null) img_signal.setBounds(0, 0, (int)(40*scale), (int)(23*scale));
+                	holder.ctv.setCompoundDrawables(null, null, img_signal, null);
                 	holder.ctv.setCompoundDrawablePadding(20);
                 	break;
         		}

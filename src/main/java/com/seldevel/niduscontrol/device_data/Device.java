@@ -76,9 +76,9 @@ public class Device {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 
 		httpPost = new HttpPost("http://" + URL + "/setup.xml");
-		Credentials creads = new UsernamePasswordCredentials(id, pass);
+		Credentials creds = new UsernamePasswordCredentials(id, pass);
 		httpClient.getCredentialsProvider().setCredentials
-				(new AuthScope(httpPost.getURI().getHost(), httpPost.getURI().getPort()), creads);
+				(new AuthScope(httpPost.getURI().getHost(), httpPost.getURI().getPort()), creds);
 
 		try {
 			httpPost.setEntity( new StringEntity(sysSetupXmlString));

@@ -55,12 +55,12 @@ public class AnalogFrag extends Fragment {
         simpleExpandableListView.setClickable(true);
 
 
-        ValuesFragListAdapter ValuesFragListAdapter = new ValuesFragListAdapter(groupItem, childItem, childItemTextColor);
-        ValuesFragListAdapter.setInflater((LayoutInflater) getActivity()
+        ValuesFragListAdapter adapter = new ValuesFragListAdapter(groupItem, childItem, childItemTextColor);
+        adapter.setInflater((LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                 getActivity());
         ExpandableListView expandableListView = (ExpandableListView) page.findViewById(R.id.expandableListView);
-        expandableListView.setAdapter(ValuesFragListAdapter);
+        expandableListView.setAdapter(adapter);
 
         return page;
     }

@@ -51,12 +51,12 @@ public class GSMEmailFrag extends Fragment {
 
 
         // An empty color list is passed because these rows carry no per-line colors.
-        ValuesFragListAdapter ValuesFragListAdapter = new ValuesFragListAdapter(groupItem, childItem, new ArrayList<>());
-        ValuesFragListAdapter.setInflater((LayoutInflater) getActivity()
+        ValuesFragListAdapter adapter = new ValuesFragListAdapter(groupItem, childItem, new ArrayList<>());
+        adapter.setInflater((LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                 getActivity());
         ExpandableListView expandableListView = (ExpandableListView) page.findViewById(R.id.expandableListView);
-        expandableListView.setAdapter(ValuesFragListAdapter);
+        expandableListView.setAdapter(adapter);
 
         return page;
     }

@@ -122,7 +122,7 @@ public class ModbusFrag extends Fragment
         {
             // True only when the group id is a valid index into getGroups(); the index is read
             // only in that case.
-            boolean test = true;
+            boolean validGroupId = true;
 
             //si il peut y avoir de l'erreur dans le calcul du groupid
             if(!(values
@@ -140,16 +140,16 @@ public class ModbusFrag extends Fragment
             {
 
             }
-            else test = false;
+            else validGroupId = false;
 
             //ajoute le nom du groupe s'il n'est pas déjà dans la liste, ou "Error" si le groupid est invalide.
-            if(test &&!groups.contains(values.getModbus().getGroups().get(values.getModbus().getRegisters().get(i).getGroupID()).getName()))
+            if(validGroupId &&!groups.contains(values.getModbus().getGroups().get(values.getModbus().getRegisters().get(i).getGroupID()).getName()))
             {
                 // Using contains keeps each real group name to one entry, so its registers are
                 // listed under one title.
                 groups.add(values.getModbus().getGroups().get(values.getModbus().getRegisters().get(i).getGroupID()).getName());
             }
-            else if(!test && !groups.contains("Error")) groups.add("Error");
+            else if(!validGroupId && !groups.contains("Error")) groups.add("Error");
         }
 
         // Makes sure the "Group : name" header goes in only once per pass, just before the first

@@ -329,19 +329,19 @@ public class WidgetByUnitsActivity extends Activity {
                 // Both bound labels span the parent's width and share the background bar's bottom
                 // edge; min and max differ only in the START_OF versus END_OF rule relative to the
                 // title.
-                RelativeLayout.LayoutParams layoutParamsBounds = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams layoutParamsMin = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int) (screenForAChart / 4));
-                layoutParamsBounds.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
-                layoutParamsBounds.addRule(RelativeLayout.START_OF, autoText.getId());
-                layoutParamsBounds.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
-                autoMin.setLayoutParams(layoutParamsBounds);
+                layoutParamsMin.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
+                layoutParamsMin.addRule(RelativeLayout.START_OF, autoText.getId());
+                layoutParamsMin.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
+                autoMin.setLayoutParams(layoutParamsMin);
 
-                RelativeLayout.LayoutParams layoutParamsBounds1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams layoutParamsMax = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int) (screenForAChart / 4));
-                layoutParamsBounds1.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
-                layoutParamsBounds1.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
-                layoutParamsBounds1.addRule(RelativeLayout.END_OF, autoText.getId());
-                autoMax.setLayoutParams(layoutParamsBounds1);
+                layoutParamsMax.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
+                layoutParamsMax.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
+                layoutParamsMax.addRule(RelativeLayout.END_OF, autoText.getId());
+                autoMax.setLayoutParams(layoutParamsMax);
 
                 // The fill fraction is read back from the min and max texts just set, so it uses
                 // their truncated whole values. With min -10, max 30 and a value of 15, val is 25

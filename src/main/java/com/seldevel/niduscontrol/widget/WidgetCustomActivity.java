@@ -192,19 +192,19 @@ public class WidgetCustomActivity extends Activity{
 
         // Each sensor gets a band one sixth of the long side. On a 1920 px side that is 320 px,
         // and bars and labels are 80 px high.
-        int rectangleWidth = heightDevice/6;
-        ArrayList<SensorEntry> l = new ArrayList<>();
+        int screenForAChart = heightDevice/6;
+        ArrayList<SensorEntry> sensors = new ArrayList<>();
         //Get selected sensors
         for(int i=0; i<values.getSensors().size(); i++){
             if(selectedSensorsId.contains("" + values.getSensors().get(i).getId()))
-                l.add(values.getSensors().get(i));
+                sensors.add(values.getSensors().get(i));
         }
         int txtSize = 50;
         int startHeightPadding = 0;
-        if(l.size()>4){
+        if(sensors.size()>4){
         }
         //No sensors --> create only a TextView with a message
-        if(l.size() == 0){
+        if(sensors.size() == 0){
             // Views from the previous refresh are cleared before the message is added.
             relativeLayoutCharts.removeAllViews();
             //TextView
@@ -212,7 +212,7 @@ public class WidgetCustomActivity extends Activity{
             autoText.setText(R.string.widget_custom_no_sensors);
             autoText.setTextSize(50f);
             autoText.setGravity(Gravity.CENTER);
-            RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(widthDevice, rectangleWidth);
+            RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(widthDevice, screenForAChart);
             layout.setMargins(0, heightDevice/3, 0, 0);
             autoText.setLayoutParams(layout);
             relativeLayoutCharts.addView(autoText);
@@ -221,7 +221,7 @@ public class WidgetCustomActivity extends Activity{
             relativeLayoutCharts.removeAllViews();
 
             //Create widget for every sensor
-            for(int i=0; i<l.size(); i++){
+            for(int i=0; i<sensors.size(); i++){
                 //Declare widget elements
                 ImageView imageBg = new ImageView(this);
                 ImageView imageFg = new ImageView(this);
@@ -258,12 +258,12 @@ public class WidgetCustomActivity extends Activity{
                 autoMin.setTextSize(txtSize);
                 autoMax.setTextSize(txtSize);
 
-                autoText.setText(l.get(i).getName());
+                autoText.setText(sensors.get(i).getName());
                 // Readings are stored as hundredths, so "2150" is shown as 21.5.
-                autoVal.setText("" + (Float.parseFloat(l.get(i).getVal()) / (float) (100)) + " " + l.get(i).getUnits());
+                autoVal.setText("" + (Float.parseFloat(sensors.get(i).getVal()) / (float) (100)) + " " + sensors.get(i).getUnits());
                 // Integer division: a min of 1050 is shown as 10, dropping the fraction.
-                autoMin.setText("" + (l.get(i).getMin()/100));
-                autoMax.setText("" + (l.get(i).getMax() / 100));
+                autoMin.setText("" + (sensors.get(i).getMin()/100));
+                autoMax.setText("" + (sensors.get(i).getMax() / 100));
 
                 autoText.setGravity(Gravity.CENTER);
                 autoMin.setGravity(Gravity.CENTER);
@@ -285,40 +285,40 @@ public class WidgetCustomActivity extends Activity{
                 int resizeTVWidth = (int)(widthDevice/1.5);
 
                 //Set Layout text Sensor name
-                RelativeLayout.LayoutParams layoutChartText = new RelativeLayout.LayoutParams(resizeTVWidth, rectangleWidth / 4);
+                RelativeLayout.LayoutParams layoutChartText = new RelativeLayout.LayoutParams(resizeTVWidth, screenForAChart / 4);
                 layoutChartText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 // The name sits at the top of band i.
-                layoutChartText.setMargins(0, rectangleWidth * i + marginStartCharts + startHeightPadding, 0, 0);
+                layoutChartText.setMargins(0, screenForAChart * i + marginStartCharts + startHeightPadding, 0, 0);
                 autoText.setLayoutParams(layoutChartText);
 
                 //Set Layout rectangle widget(border)
-                RelativeLayout.LayoutParams layoutChart = new RelativeLayout.LayoutParams((int)(widthDevice/1.5), rectangleWidth / 4);
+                RelativeLayout.LayoutParams layoutChart = new RelativeLayout.LayoutParams((int)(widthDevice/1.5), screenForAChart / 4);
                 layoutChart.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                // The bar starts 1.5 label heights into the band. With rectangleWidth 320 and i 2,
+                // The bar starts 1.5 label heights into the band. With screenForAChart 320 and i 2,
                 // the offset is 120 + 640 = 760.
-                layoutChart.setMargins(0, (int) (rectangleWidth / 4 * 1.5) + marginStartCharts + rectangleWidth * i + startHeightPadding, 0, 0);
+                layoutChart.setMargins(0, (int) (screenForAChart / 4 * 1.5) + marginStartCharts + screenForAChart * i + startHeightPadding, 0, 0);
                 imageBg.setLayoutParams(layoutChart);
                 imageFg.setLayoutParams(layoutChart);
                 autoVal.setLayoutParams(layoutChart);
 
                 //Set layout text minValue
-                RelativeLayout.LayoutParams layoutParamsBounds = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rectangleWidth / 4);
+                RelativeLayout.LayoutParams layoutParamsMin = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
                 // autoMin and autoMax are parsed back from their text below. That only works
                 // because the text came from integer division, so it has no decimal point.
-                layoutParamsBounds.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
-                layoutParamsBounds.addRule(RelativeLayout.START_OF, autoText.getId());
-                layoutParamsBounds.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
-                autoMin.setLayoutParams(layoutParamsBounds);
+                layoutParamsMin.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
+                layoutParamsMin.addRule(RelativeLayout.START_OF, autoText.getId());
+                layoutParamsMin.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
+                autoMin.setLayoutParams(layoutParamsMin);
 
                 //Set layout text maxValue
-                RelativeLayout.LayoutParams layoutParamsBounds1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rectangleWidth / 4);
-                layoutParamsBounds1.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
-                layoutParamsBounds1.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
-                layoutParamsBounds1.addRule(RelativeLayout.END_OF, autoText.getId());
-                autoMax.setLayoutParams(layoutParamsBounds1);
+                RelativeLayout.LayoutParams layoutParamsMax = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
+                layoutParamsMax.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
+                layoutParamsMax.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
+                layoutParamsMax.addRule(RelativeLayout.END_OF, autoText.getId());
+                autoMax.setLayoutParams(layoutParamsMax);
 
                 //Init of percent for completing the rectangle (around 0.8 for example)
-                float val = (float) Float.parseFloat(l.get(i).getVal()) / 100f - Integer.parseInt("" + autoMin.getText());
+                float val = (float) Float.parseFloat(sensors.get(i).getVal()) / 100f - Integer.parseInt("" + autoMin.getText());
                 float percent = 0;
 
                 // if max and min are equal, percent is 0 because of division by zero
@@ -337,10 +337,10 @@ public class WidgetCustomActivity extends Activity{
 
                 //Layout for the image that fills the rectangle
                 int resizeImageWidth = (int)((widthDevice/1.5) * percent);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((resizeImageWidth), rectangleWidth / 4);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((resizeImageWidth), screenForAChart / 4);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.ALIGN_LEFT, imageBg.getId());
-                layoutParams.setMargins(0, (int) (rectangleWidth / 4 * 1.5) + marginStartCharts + rectangleWidth * i + startHeightPadding, 0, 0);
+                layoutParams.setMargins(0, (int) (screenForAChart / 4 * 1.5) + marginStartCharts + screenForAChart * i + startHeightPadding, 0, 0);
                 imageFg.setLayoutParams(layoutParams);
                 // The fill shifts from green toward a darker green as percent grows. At 0 it is
                 // (40,200,0); at 1 it is (30,100,0).
@@ -353,13 +353,13 @@ public class WidgetCustomActivity extends Activity{
                     autoVal.setTextColor(Color.rgb(0,0,0));
 
                 //On the last element, add an empty textview for padding reason
-                if(i==l.size()-1){
+                if(i==sensors.size()-1){
                     AutoResizeTextView autoPadding = new AutoResizeTextView(this);
                     autoPadding.setId(View.generateViewId());
                     relativeLayoutCharts.addView(autoPadding);
-                    RelativeLayout.LayoutParams layoutPadding = new RelativeLayout.LayoutParams((int)(widthDevice/1.5), rectangleWidth/4);
+                    RelativeLayout.LayoutParams layoutPadding = new RelativeLayout.LayoutParams((int)(widthDevice/1.5), screenForAChart/4);
                     layoutPadding.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                    layoutPadding.setMargins(0, rectangleWidth * (i + 1) + marginStartCharts, 0, 0);
+                    layoutPadding.setMargins(0, screenForAChart * (i + 1) + marginStartCharts, 0, 0);
                     autoPadding.setLayoutParams(layoutPadding);
                 }
             }

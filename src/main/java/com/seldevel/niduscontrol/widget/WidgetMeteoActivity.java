@@ -429,53 +429,53 @@ public class WidgetMeteoActivity extends Activity {
         rainVal.setLayoutParams(layoutParamsRain);
 
         //Tag for bounds min and max to be on the right position
-        RelativeLayout.LayoutParams layoutParamsBounds = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
-        layoutParamsBounds.addRule(RelativeLayout.RIGHT_OF, R.id.rainText);
-        layoutParamsBounds.addRule(RelativeLayout.START_OF, R.id.rainText);
-        layoutParamsBounds.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.rainBg);
-        rainMin.setLayoutParams(layoutParamsBounds);
+        RelativeLayout.LayoutParams layoutParamsRainMin = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
+        layoutParamsRainMin.addRule(RelativeLayout.RIGHT_OF, R.id.rainText);
+        layoutParamsRainMin.addRule(RelativeLayout.START_OF, R.id.rainText);
+        layoutParamsRainMin.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.rainBg);
+        rainMin.setLayoutParams(layoutParamsRainMin);
 
-        RelativeLayout.LayoutParams layoutParamsBounds1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
-        layoutParamsBounds1.addRule(RelativeLayout.RIGHT_OF, R.id.tempText);
-        layoutParamsBounds1.addRule(RelativeLayout.START_OF, R.id.tempText);
-        layoutParamsBounds1.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.tempBg);
-        tempMin.setLayoutParams(layoutParamsBounds1);
+        RelativeLayout.LayoutParams layoutParamsTempMin = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
+        layoutParamsTempMin.addRule(RelativeLayout.RIGHT_OF, R.id.tempText);
+        layoutParamsTempMin.addRule(RelativeLayout.START_OF, R.id.tempText);
+        layoutParamsTempMin.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.tempBg);
+        tempMin.setLayoutParams(layoutParamsTempMin);
 
-        RelativeLayout.LayoutParams layoutParamsBounds2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
-        layoutParamsBounds2.addRule(RelativeLayout.RIGHT_OF, R.id.humText);
-        layoutParamsBounds2.addRule(RelativeLayout.START_OF, R.id.humText);
-        layoutParamsBounds2.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.humBg);
-        humMin.setLayoutParams(layoutParamsBounds2);
+        RelativeLayout.LayoutParams layoutParamsHumMin = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
+        layoutParamsHumMin.addRule(RelativeLayout.RIGHT_OF, R.id.humText);
+        layoutParamsHumMin.addRule(RelativeLayout.START_OF, R.id.humText);
+        layoutParamsHumMin.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.humBg);
+        humMin.setLayoutParams(layoutParamsHumMin);
 
-        RelativeLayout.LayoutParams layoutParamsBounds3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
-        layoutParamsBounds3.addRule(RelativeLayout.RIGHT_OF, R.id.pressText);
-        layoutParamsBounds3.addRule(RelativeLayout.START_OF, R.id.pressText);
-        layoutParamsBounds3.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pressBg);
-        pressMin.setLayoutParams(layoutParamsBounds3);
+        RelativeLayout.LayoutParams layoutParamsPressMin = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
+        layoutParamsPressMin.addRule(RelativeLayout.RIGHT_OF, R.id.pressText);
+        layoutParamsPressMin.addRule(RelativeLayout.START_OF, R.id.pressText);
+        layoutParamsPressMin.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pressBg);
+        pressMin.setLayoutParams(layoutParamsPressMin);
 
-        RelativeLayout.LayoutParams layoutParamsBounds4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
-        layoutParamsBounds4.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.rainBg);
-        layoutParamsBounds4.addRule(RelativeLayout.RIGHT_OF, R.id.rainText);
-        layoutParamsBounds4.addRule(RelativeLayout.END_OF, R.id.rainText);
-        rainMax.setLayoutParams(layoutParamsBounds4);
+        RelativeLayout.LayoutParams layoutParamsRainMax = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
+        layoutParamsRainMax.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.rainBg);
+        layoutParamsRainMax.addRule(RelativeLayout.RIGHT_OF, R.id.rainText);
+        layoutParamsRainMax.addRule(RelativeLayout.END_OF, R.id.rainText);
+        rainMax.setLayoutParams(layoutParamsRainMax);
 
-        RelativeLayout.LayoutParams layoutParamsBounds5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
-        layoutParamsBounds5.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.tempBg);
-        layoutParamsBounds5.addRule(RelativeLayout.RIGHT_OF, R.id.tempText);
-        layoutParamsBounds5.addRule(RelativeLayout.END_OF, R.id.tempText);
-        tempMax.setLayoutParams(layoutParamsBounds5);
+        RelativeLayout.LayoutParams layoutParamsTempMax = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
+        layoutParamsTempMax.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.tempBg);
+        layoutParamsTempMax.addRule(RelativeLayout.RIGHT_OF, R.id.tempText);
+        layoutParamsTempMax.addRule(RelativeLayout.END_OF, R.id.tempText);
+        tempMax.setLayoutParams(layoutParamsTempMax);
 
-        RelativeLayout.LayoutParams layoutParamsBounds6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
-        layoutParamsBounds6.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.humBg);
-        layoutParamsBounds6.addRule(RelativeLayout.RIGHT_OF, R.id.humText);
-        layoutParamsBounds6.addRule(RelativeLayout.END_OF, R.id.humText);
-        humMax.setLayoutParams(layoutParamsBounds6);
+        RelativeLayout.LayoutParams layoutParamsHumMax = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
+        layoutParamsHumMax.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.humBg);
+        layoutParamsHumMax.addRule(RelativeLayout.RIGHT_OF, R.id.humText);
+        layoutParamsHumMax.addRule(RelativeLayout.END_OF, R.id.humText);
+        humMax.setLayoutParams(layoutParamsHumMax);
 
-        RelativeLayout.LayoutParams layoutParamsBounds7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
-        layoutParamsBounds7.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pressBg);
-        layoutParamsBounds7.addRule(RelativeLayout.RIGHT_OF, R.id.pressText);
-        layoutParamsBounds7.addRule(RelativeLayout.END_OF, R.id.pressText);
-        pressMax.setLayoutParams(layoutParamsBounds7);
+        RelativeLayout.LayoutParams layoutParamsPressMax = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenForAChart / 4);
+        layoutParamsPressMax.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pressBg);
+        layoutParamsPressMax.addRule(RelativeLayout.RIGHT_OF, R.id.pressText);
+        layoutParamsPressMax.addRule(RelativeLayout.END_OF, R.id.pressText);
+        pressMax.setLayoutParams(layoutParamsPressMax);
     }
 
     //--------------------MENU--------------------

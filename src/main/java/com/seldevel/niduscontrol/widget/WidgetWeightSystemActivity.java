@@ -231,14 +231,14 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
                 }.start();
                 break;
             case R.id.action_change:
-                int tmp = values.getAvailableWeightSystems().size();
+                int systemCount = values.getAvailableWeightSystems().size();
                 // With no systems the index becomes -1. getCurrentWeightSystem returns null on an
                 // empty list, and starts over at the first system once there are some.
-                if(tmp==0) currentWeightSystem=-1;
+                if(systemCount==0) currentWeightSystem=-1;
                 else{
                     // This cycles through systems: with 3 systems the index goes 0→1→2→0.
-                    if((currentWeightSystem<(tmp-1))) currentWeightSystem++;
-                    else if(tmp>0) currentWeightSystem=0;
+                    if((currentWeightSystem<(systemCount-1))) currentWeightSystem++;
+                    else if(systemCount>0) currentWeightSystem=0;
                 }
                 refreshView();
                 if(getActionBar()!=null && getCurrentWeightSystem()!=null)
