@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
@@ -92,9 +91,6 @@ public class MainActivity extends Activity {
 
 
         /*Icon left of text main menu*/
-        final DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final float density = metrics.density;
-
         Drawable img_1 = getResources().getDrawable(R.drawable.control);
         if (img_1 != null) img_1.setBounds((int)(width*(0.08)), 0, (int)(height*(0.07))+(int)(width*(0.08)), (int)(height*(0.07)));
         button_main_1.setCompoundDrawables(img_1, null, null, null);

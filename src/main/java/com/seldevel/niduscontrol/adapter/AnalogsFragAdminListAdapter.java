@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.seldevel.niduscontrol.R;
 import com.seldevel.niduscontrol.activities.ValuesActivity;
-import com.seldevel.niduscontrol.values_data.AnalogEntry;
 
 import java.util.ArrayList;
 
@@ -61,7 +60,7 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
 
     public AnalogsFragAdminListAdapter(ArrayList<String> grList , ArrayList<Object> childItem, ArrayList<Object> childItemTextColor, ValuesActivity valuesActivity) {
         groupItem = grList;
-        this.childItem = (ArrayList<Object>) childItem;
+        this.childItem = childItem;
         this.childItemTextColor = childItemTextColor;
         m_valuesActivity = valuesActivity;
     }
@@ -129,13 +128,13 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
         // the group; for example, colours [RED, rgb(1,1,1)] end at 2, and that row gets no icon.
         if (childItemTextColor.size() > 0) {
             for (int i = 0; i < ((ArrayList<Integer>) childItemTextColor.get(groupPosition)).size(); i++) {
-                if (((Integer) ((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(i)).intValue() == Color.RED) {
+                if (((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(i) == Color.RED) {
                     alarm = 1;
                 }
-                if (((Integer) ((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(i)).intValue() == Color.rgb(1, 1, 1)) {
+                if (((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(i) == Color.rgb(1, 1, 1)) {
                     alarm = 2;
                 }
-                if (((Integer) ((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(i)).intValue() == Color.rgb(2, 2, 2)) {
+                if (((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(i) == Color.rgb(2, 2, 2)) {
                     alarm = 3;
                 }
             }
@@ -175,10 +174,10 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
 
         // Text is read from childItem by position, so the group and child indices must exist in
         // that list.
-        holder.tv.setText((String) ((ArrayList<String>) childItem.get(groupPosition)).get(childPosition));
+        holder.tv.setText(((ArrayList<String>) childItem.get(groupPosition)).get(childPosition));
         // childPosition must also exist in this group's colour list, or the lookup fails.
         if (childItemTextColor.size() > 0) {
-            holder.tv.setTextColor(((Integer) ((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(childPosition)).intValue());
+            holder.tv.setTextColor(((ArrayList<Integer>) childItemTextColor.get(groupPosition)).get(childPosition));
         }
 
         // Lines containing "Val : " are the editable ones; the touch handler below parses the
@@ -214,7 +213,7 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
                             final RelativeLayout dialogLayout = new RelativeLayout(finalConvertView.getContext());
                             final EditText edit = new EditText(finalConvertView.getContext());
                             //Saisie input_data
-                            edit.setText(String.valueOf(Integer.parseInt(((String) (((ArrayList<String>) childItem.get(groupPosition)).get(childPosition))).substring(((String) (((ArrayList<String>) childItem.get(groupPosition)).get(childPosition))).indexOf(":") + 2))));
+                            edit.setText(String.valueOf(Integer.parseInt(((ArrayList<String>) childItem.get(groupPosition)).get(childPosition).substring(((ArrayList<String>) childItem.get(groupPosition)).get(childPosition).indexOf(":") + 2))));
                             // Limits the soft keyboard to digits, but the typed text is still
                             // parsed and range-checked below.
                             edit.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -378,7 +378,7 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                                              // anything changes. A 17-character entry gets the
                                              // error dialog, and exactly 16 is accepted. The
                                              // message reports getNameSize as the limit.
-                                             if (String.valueOf(((EditText) dialogLayout.getChildAt(0)).getText()).length() > 16) {
+                                             if (String.valueOf(((EditText) dialogLayout.getChildAt(0)).getText()).length() > valuesActivity.getDevice().getNameSize()) {
 
                                                  new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
                                                          .setTitle(finalConvertView.getContext().getString(R.string.dialog_error_title))

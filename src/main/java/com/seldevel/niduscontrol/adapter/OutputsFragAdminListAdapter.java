@@ -196,7 +196,7 @@ public class OutputsFragAdminListAdapter extends BaseExpandableListAdapter {
        
         // Color text
         if (childItemTextColor.size() > 0){
-        	holder.tv.setTextColor(((Integer) (( ArrayList<Integer> ) childItemTextColor.get(groupPosition )).get( childPosition ))); 
+        	holder.tv.setTextColor((( ArrayList<Integer> ) childItemTextColor.get(groupPosition )).get( childPosition )); 
         }
         
         if(((String) holder.tv.getText()).contains("Val : ")){

@@ -229,7 +229,7 @@ public class ValuesFragListAdapter extends BaseExpandableListAdapter {
         // Color text
         if (childItemTextColor.size() > 0){
         	// The color list for the group must line up with its child list when colors are given.
-        	holder.tv.setTextColor(((Integer) (( ArrayList<Integer> ) childItemTextColor.get(groupPosition )).get( childPosition ))); 
+        	holder.tv.setTextColor((( ArrayList<Integer> ) childItemTextColor.get(groupPosition )).get( childPosition )); 
         }
         
         return convertView;

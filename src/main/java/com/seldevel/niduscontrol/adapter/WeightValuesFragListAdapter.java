@@ -143,15 +143,15 @@ public class WeightValuesFragListAdapter extends BaseExpandableListAdapter{
 				if(dayNum == 1){
 					currentDayNum = dayNum -1;
 				}else if(dayNum == weightSystem.getCurrentDay()){
-					currentDayNum = dayNum -1 -1 -1 -1;
+					currentDayNum = dayNum - 4;
 				}else if(dayNum == weightSystem.getCurrentDay() - 1){
-					currentDayNum = dayNum -1 -1 -1;
+					currentDayNum = dayNum - 3;
 				}else{
 					currentDayNum = dayNum;
 				}
 
 			}else {
-				currentDayNum = dayNum -1 -1;
+				currentDayNum = dayNum - 2;
 			}
 			// Before the fourth day the window still starts at day 0
 			if(currentDayNum < 0)

@@ -128,14 +128,12 @@ public class Device {
 	}
 
 	public int deviceNamePost(String URL, String id, String pass){
-		String name = this.deviceName;
-		String sysSetupXmlString = "<Root><Device><DeviceName>" + name + "</DeviceName></Device></Root>";
+		String sysSetupXmlString = "<Root><Device><DeviceName>" + deviceName + "</DeviceName></Device></Root>";
 		return devicePOST(URL,id,pass, sysSetupXmlString);
 	}
 
 	public int sVendorPost(String URL, String id, String pass){
-		int s = this.sVendor;
-		String sysSetupXmlString = "<Root><Device><SVendor>" + s + "</SVendor></Device></Root>";
+		String sysSetupXmlString = "<Root><Device><SVendor>" + sVendor + "</SVendor></Device></Root>";
 
 		return devicePOST(URL,id,pass, sysSetupXmlString);
 	}

@@ -13,7 +13,6 @@ import android.widget.ExpandableListView;
 import com.seldevel.niduscontrol.R;
 import com.seldevel.niduscontrol.activities.ValuesActivity;
 import com.seldevel.niduscontrol.adapter.ValuesFragListAdapter;
-import com.seldevel.niduscontrol.values_data.AnalogEntry;
 import com.seldevel.niduscontrol.values_data.Values;
 
 import java.util.ArrayList;

@@ -12,8 +12,6 @@ import android.widget.ExpandableListView;
 import com.seldevel.niduscontrol.R;
 import com.seldevel.niduscontrol.activities.ValuesActivity;
 import com.seldevel.niduscontrol.adapter.ValuesFragListAdapter;
-import com.seldevel.niduscontrol.values_data.EmailEntry;
-import com.seldevel.niduscontrol.values_data.ModemEntry;
 import com.seldevel.niduscontrol.values_data.Values;
 
 import java.util.ArrayList;

@@ -91,7 +91,6 @@ public class WidgetByUnitsActivity extends Activity {
         new Thread() {
             public void run() {
                 try{
-                    //Do your Http connection here
                     xmlParser.parseStore();
                     values = xmlParser.createValues();
                     runOnUiThread(new Runnable() {
@@ -228,10 +227,6 @@ public class WidgetByUnitsActivity extends Activity {
             }
         }
 
-        if (sensors.size() <= 4) {
-
-        }
-
         // With no matching sensor, the old views are cleared and a single message is placed a
         // third of the way down the long side.
         if (sensors.size() == 0) {
@@ -240,8 +235,8 @@ public class WidgetByUnitsActivity extends Activity {
             autoText.setText(R.string.widget_conductivity_no_sensors);
             autoText.setTextSize(50.f);
             autoText.setGravity(Gravity.CENTER);
-            RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(width, (int) (screenForAChart));
-            layout.setMargins(0, (int)(height / 3 ), 0,0);
+            RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(width, screenForAChart);
+            layout.setMargins(0, height / 3, 0,0);
             autoText.setLayoutParams(layout);
             relativeLayoutCharts.addView(autoText);
         }
@@ -311,13 +306,13 @@ public class WidgetByUnitsActivity extends Activity {
                 int chartWidth = (int)(width / 1.5);
 
                 RelativeLayout.LayoutParams layoutChartText = new RelativeLayout.LayoutParams(chartWidth,
-                        (int) (screenForAChart / 4));
+                        screenForAChart / 4);
                 layoutChartText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 layoutChartText.setMargins(0, ( i * screenForAChart) + marginStartCharts, 0, 0);
                 autoText.setLayoutParams(layoutChartText);
 
                 RelativeLayout.LayoutParams layoutChart = new RelativeLayout.LayoutParams((int)(width / 1.5),
-                        (int) (screenForAChart / 4));
+                        screenForAChart / 4);
                 layoutChart.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 // The bar sits below its title: 320 / 4 is 80 by integer division, and times 1.5
                 // gives 120 px, plus the row's offset of i * 320.
@@ -330,14 +325,14 @@ public class WidgetByUnitsActivity extends Activity {
                 // edge; min and max differ only in the START_OF versus END_OF rule relative to the
                 // title.
                 RelativeLayout.LayoutParams layoutParamsMin = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        (int) (screenForAChart / 4));
+                        screenForAChart / 4);
                 layoutParamsMin.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
                 layoutParamsMin.addRule(RelativeLayout.START_OF, autoText.getId());
                 layoutParamsMin.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
                 autoMin.setLayoutParams(layoutParamsMin);
 
                 RelativeLayout.LayoutParams layoutParamsMax = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        (int) (screenForAChart / 4));
+                        screenForAChart / 4);
                 layoutParamsMax.addRule(RelativeLayout.ALIGN_BOTTOM, imageBg.getId());
                 layoutParamsMax.addRule(RelativeLayout.RIGHT_OF, autoText.getId());
                 layoutParamsMax.addRule(RelativeLayout.END_OF, autoText.getId());
@@ -371,7 +366,7 @@ public class WidgetByUnitsActivity extends Activity {
                 // bar's left edge and given the same top offset, so it overlays that bar.
                 int fillWidth = (int) (width / 1.5 * percent);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(fillWidth,
-                        (int) (screenForAChart / 4));
+                        screenForAChart / 4);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.ALIGN_LEFT, imageBg.getId());
                 layoutParams.setMargins(0, (int) (screenForAChart/ 4 * 1.5) + marginStartCharts + (i * screenForAChart), 0, 0);
@@ -392,7 +387,7 @@ public class WidgetByUnitsActivity extends Activity {
                     autoPadding.setId(View.generateViewId());
                     relativeLayoutCharts.addView(autoPadding);
                     RelativeLayout.LayoutParams layoutPadding = new RelativeLayout.LayoutParams((int)(width / 1.5),
-                            (int) (screenForAChart / 4));
+                            screenForAChart / 4);
                     layoutPadding.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     layoutPadding.setMargins(0, ((i + 1) * screenForAChart) + marginStartCharts, 0, 0);
                     autoPadding.setLayoutParams(layoutPadding);

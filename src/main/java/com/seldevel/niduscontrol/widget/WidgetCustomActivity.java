@@ -201,8 +201,6 @@ public class WidgetCustomActivity extends Activity{
         }
         int txtSize = 50;
         int startHeightPadding = 0;
-        if(sensors.size()>4){
-        }
         //No sensors --> create only a TextView with a message
         if(sensors.size() == 0){
             // Views from the previous refresh are cleared before the message is added.
@@ -260,7 +258,7 @@ public class WidgetCustomActivity extends Activity{
 
                 autoText.setText(sensors.get(i).getName());
                 // Readings are stored as hundredths, so "2150" is shown as 21.5.
-                autoVal.setText("" + (Float.parseFloat(sensors.get(i).getVal()) / (float) (100)) + " " + sensors.get(i).getUnits());
+                autoVal.setText("" + (Float.parseFloat(sensors.get(i).getVal()) / 100f) + " " + sensors.get(i).getUnits());
                 // Integer division: a min of 1050 is shown as 10, dropping the fraction.
                 autoMin.setText("" + (sensors.get(i).getMin()/100));
                 autoMax.setText("" + (sensors.get(i).getMax() / 100));
@@ -318,12 +316,12 @@ public class WidgetCustomActivity extends Activity{
                 autoMax.setLayoutParams(layoutParamsMax);
 
                 //Init of percent for completing the rectangle (around 0.8 for example)
-                float val = (float) Float.parseFloat(sensors.get(i).getVal()) / 100f - Integer.parseInt("" + autoMin.getText());
+                float val = Float.parseFloat(sensors.get(i).getVal()) / 100f - Integer.parseInt("" + autoMin.getText());
                 float percent = 0;
 
                 // if max and min are equal, percent is 0 because of division by zero
                 if (Integer.parseInt("" + autoMin.getText()) != Integer.parseInt("" + autoMax.getText()))
-                    percent = (float) val / (float) (Integer.parseInt("" + autoMax.getText()) - Integer.parseInt("" + autoMin.getText()));
+                    percent = val / (Integer.parseInt("" + autoMax.getText()) - Integer.parseInt("" + autoMin.getText()));
 
                 //Out of range values
                 if(percent>1) {

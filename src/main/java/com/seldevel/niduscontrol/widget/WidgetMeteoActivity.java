@@ -30,8 +30,6 @@ import android.widget.TextView;
 
 import com.seldevel.niduscontrol.R;
 import com.seldevel.niduscontrol.parser.XMLParser;
-import com.seldevel.niduscontrol.values_data.DeviceEntry;
-import com.seldevel.niduscontrol.values_data.RegisterEntry;
 import com.seldevel.niduscontrol.values_data.Values;
 
 import java.util.ArrayList;

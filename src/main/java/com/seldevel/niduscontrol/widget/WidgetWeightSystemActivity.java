@@ -204,7 +204,6 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
                 break;
             case R.id.action_refresh:
                 // Manual refresh does not arm the timer.
-                Boolean goodParsing = true;
                 xmlParser = new XMLParser(getApplicationContext(), ip);
                 final ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.progress_title), getString(R.string.progress_msg), true);
                 new Thread() {
