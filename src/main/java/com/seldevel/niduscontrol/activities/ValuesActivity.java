@@ -32,7 +32,7 @@ public class ValuesActivity extends FragmentActivity {
 
 	private ActionBar actionBar;
 	private TabPagerAdapter tabAdapter;
-	private ViewPager tab;
+	private ViewPager pager;
 	private XMLParser xmlParser;
 	private Device device = new Device();
 	private Network network = new Network();
@@ -123,15 +123,15 @@ public class ValuesActivity extends FragmentActivity {
 		// until refreshView swaps in a new adapter.
 		tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), admin,
 				ValuesActivity.this);
-		tab = (ViewPager) findViewById(R.id.pager);
-		tab.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		pager = (ViewPager) findViewById(R.id.pager);
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				actionBar = getActionBar();
 				actionBar.setSelectedNavigationItem(position);
 			}
 		});
-		tab.setAdapter(tabAdapter);
+		pager.setAdapter(tabAdapter);
 
 		actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -153,7 +153,7 @@ public class ValuesActivity extends FragmentActivity {
 			public void onTabSelected(Tab tab, FragmentTransaction ft) {
 				// Keeps the pager in step with the tab bar; the page listener above does the
 				// reverse, so either control can drive the other.
-				ValuesActivity.this.tab.setCurrentItem(tab.getPosition());
+				pager.setCurrentItem(tab.getPosition());
 				CharSequence tabText = actionBar.getSelectedTab().getText();
 				// The tab text is matched rather than its position because the admin and non-admin
 				// tab sets differ; admin users never get the live option.
@@ -432,9 +432,9 @@ public class ValuesActivity extends FragmentActivity {
 			menu.findItem(R.id.action_live).setTitle("Stop");
 			// The live label depends on which fragment type the adapter holds at the current page,
 			// not on the tab text.
-			if (tabAdapter.getItem(tab.getCurrentItem()) instanceof ModbusFrag) {
+			if (tabAdapter.getItem(pager.getCurrentItem()) instanceof ModbusFrag) {
 				actionBar.getSelectedTab().setText("Modbus (Live)");
-			} else if (tabAdapter.getItem(tab.getCurrentItem()) instanceof SensorsFrag) {
+			} else if (tabAdapter.getItem(pager.getCurrentItem()) instanceof SensorsFrag) {
 				actionBar.getSelectedTab().setText("Sensors (Live)");
 			}
 			// A zero delay starts the first refresh at once; the runnable then reposts itself
@@ -447,11 +447,11 @@ public class ValuesActivity extends FragmentActivity {
 		// A new adapter is set so every fragment is rebuilt from the freshly parsed device,
 		// network and values; the current page is saved first because setAdapter resets the pager
 		// to page 0.
-		int currentTab = tab.getCurrentItem();
+		int currentTab = pager.getCurrentItem();
 		tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), admin,
 				ValuesActivity.this);
-		tab.setAdapter(tabAdapter);
-		tab.setCurrentItem(currentTab);
+		pager.setAdapter(tabAdapter);
+		pager.setCurrentItem(currentTab);
 	}
 
 	public Device getDevice() {

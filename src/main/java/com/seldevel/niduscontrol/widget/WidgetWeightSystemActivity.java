@@ -35,7 +35,7 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
 
     private XMLParser xmlParser;
 
-    private ViewPager tab;
+    private ViewPager pager;
     private WeightTabPagerAdapter tabAdapter;
     private ActionBar actionBar;
     private Menu menu;
@@ -95,15 +95,15 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
         setContentView(R.layout.activity_values_tab);
 
         tabAdapter = new WeightTabPagerAdapter(getSupportFragmentManager());
-        tab = (ViewPager) findViewById(R.id.pager);
-        tab.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pager = (ViewPager) findViewById(R.id.pager);
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 actionBar = getActionBar();
                 actionBar.setSelectedNavigationItem(position);
             }
         });
-        tab.setAdapter(tabAdapter);
+        pager.setAdapter(tabAdapter);
 
         actionBar = getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -115,7 +115,7 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
 
             @Override
             public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-                WidgetWeightSystemActivity.this.tab.setCurrentItem(tab.getPosition());
+                pager.setCurrentItem(tab.getPosition());
                 // When the tab is selected, switch to the
                 // corresponding page in the ViewPager.
                 if(actionBar.getTabAt(tab.getPosition()).getText().toString().contains("Days")){
@@ -321,12 +321,12 @@ public class WidgetWeightSystemActivity extends FragmentActivity {
             getActionBar().setTitle(getCurrentWeightSystem().getName());
         else if(getActionBar()!=null && getCurrentWeightSystem()==null)
             getActionBar().setTitle(getString(R.string.weight_no_system));
-        int currentTab = tab.getCurrentItem();
+        int currentTab = pager.getCurrentItem();
         // A fresh adapter forces every tab's fragment to rebuild with the new data. The current
         // page is restored afterwards.
         tabAdapter = new WeightTabPagerAdapter(getSupportFragmentManager());
-        tab.setAdapter(tabAdapter);
-        tab.setCurrentItem(currentTab);
+        pager.setAdapter(tabAdapter);
+        pager.setCurrentItem(currentTab);
     }
     public WeightSystem getCurrentWeightSystem(){
         // After a reload with fewer systems than the index, or once systems appear after it was
