@@ -224,7 +224,6 @@ public class AnalogsFragAdminListAdapter extends BaseExpandableListAdapter
                             rleditParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             dialogLayout.setLayoutParams(rlParams);
                             dialogLayout.addView(edit, rleditParams);
-                            dialogLayout.isClickable();
 
                             new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
                                     .setTitle(finalConvertView.getContext().getString(R.string.dialog_data_title))

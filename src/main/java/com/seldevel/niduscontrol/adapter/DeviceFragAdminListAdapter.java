@@ -184,7 +184,6 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
 							 editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                              dialogLayout.setLayoutParams(params);
                              dialogLayout.addView(edit, editParams);
-                             dialogLayout.isClickable();
                              // Confirm validates and posts the entry. Cancel only shows a toast.
                              // Neither button changes the row until refreshView runs.
                              new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
@@ -365,7 +364,6 @@ public class DeviceFragAdminListAdapter extends BaseAdapter {
                              editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                              dialogLayout.setLayoutParams(params);
                              dialogLayout.addView(edit, editParams);
-                             dialogLayout.isClickable();
                              new AlertDialog.Builder(finalConvertView.getContext(), R.style.AppDialog)
 
                                      .setTitle(finalConvertView.getContext().getString(R.string.dialog_data_title))
